@@ -1,0 +1,6 @@
+package com.datastax.bdp.hadoop.mapred;
+
+public enum INodeSaveMode
+{
+    SYNC,ONCE
+}
