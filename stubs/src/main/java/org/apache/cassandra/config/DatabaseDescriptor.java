@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the node's configuration: its settings come from system properties with plain
+ * defaults (data directory ./data, address 127.0.0.1, datacenter dc1, rack rack1).
+ */
+package org.apache.cassandra.config;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.time.Duration;
+
+public class DatabaseDescriptor
+{
+    private static File dataDirectory;
+    private static InetAddress listenAddress;
+    private static String localDataCenter;
+    private static String localRack;
+    private static Duration roleLockoutExpireDuration;
+
+    /** Sets the node up from its settings; called once by the node start. */
+    public static synchronized void daemonInitialization()
+    {
+        clientInitialization();
+    }
+
+    /** Sets up what offline tools need: the same settings as the node. */
+    public static synchronized void clientInitialization()
+    {
+        dataDirectory = new File(System.getProperty("node.data_dir", "data"));
+        try
+        {
+            listenAddress = InetAddress.getByName(System.getProperty("node.listen_address", "127.0.0.1"));
+        }
+        catch (UnknownHostException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+        localDataCenter = System.getProperty("node.datacenter", "dc1");
+        localRack = System.getProperty("node.rack", "rack1");
+        roleLockoutExpireDuration = Duration.ofSeconds(Long.getLong("node.role_lockout_expire_seconds", 3600L));
+    }
+
+    public static File getDataDirectory()
+    {
+        return dataDirectory;
+    }
+
+    public static InetAddress getListenAddress()
+    {
+        return listenAddress;
+    }
+
+    public static String getLocalDataCenter()
+    {
+        return localDataCenter;
+    }
+
+    public static String getLocalRack()
+    {
+        return localRack;
+    }
+
+    public static Duration getRoleLockoutExpireDuration()
+    {
+        return roleLockoutExpireDuration;
+    }
+}
