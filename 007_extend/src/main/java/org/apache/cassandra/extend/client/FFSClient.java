@@ -1,11 +1,11 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.service.CassandraHostConfigurator;
-import hector.me.prettyprint.cassandra.service.FailoverPolicy;
-import hector.me.prettyprint.cassandra.service.ThriftCluster;
-import hector.me.prettyprint.hector.api.Cluster;
-import hector.me.prettyprint.hector.api.Keyspace;
-import hector.me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.cassandra.service.CassandraHostConfigurator;
+import me.prettyprint.cassandra.service.FailoverPolicy;
+import me.prettyprint.cassandra.service.ThriftCluster;
+import me.prettyprint.hector.api.Cluster;
+import me.prettyprint.hector.api.Keyspace;
+import me.prettyprint.hector.api.factory.HFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.cassandra.extend.midlayer.common.PartitionTable;
-import org.apache.cassandra.thrift.commons.lang.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -543,15 +544,15 @@ public class FFSClient {
 
 	public static void main(String[] args) throws FFSException, IOException, InterruptedException {
 
-		FFSClient client = FFSClient.getInstanceForRemoteDC("192.168.4.179:9160", "CROV", BlockSize.BlockSize_1M, 120,
-				null, null);
+		FFSClient client = FFSClient.getInstanceForRemoteDC(System.getProperty("ffs.hosts", "127.0.0.1:9160"), "CROV",
+				BlockSize.BlockSize_1M, 120, "", "");
 		String tableName = "CROV_IMAGES";
 		String key = "700";
 		
 
 		for (int i = 0; i < 1; i++) {
 			String[] RET = client.topRecordKeys(1, tableName);
-			System.out.println(RET);
+			System.out.println(Arrays.toString(RET));
 		}
 		System.exit(0);
 	}

@@ -1,20 +1,20 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.serializers.BytesArraySerializer;
-import hector.me.prettyprint.cassandra.serializers.StringSerializer;
-import hector.me.prettyprint.cassandra.service.CassandraHost;
-import hector.me.prettyprint.hector.api.Cluster;
-import hector.me.prettyprint.hector.api.Keyspace;
-import hector.me.prettyprint.hector.api.Serializer;
-import hector.me.prettyprint.hector.api.beans.ColumnSlice;
-import hector.me.prettyprint.hector.api.beans.HColumn;
-import hector.me.prettyprint.hector.api.beans.HSuperColumn;
-import hector.me.prettyprint.hector.api.exceptions.HInvalidRequestException;
-import hector.me.prettyprint.hector.api.exceptions.HTimedOutException;
-import hector.me.prettyprint.hector.api.factory.HFactory;
-import hector.me.prettyprint.hector.api.mutation.Mutator;
-import hector.me.prettyprint.hector.api.query.QueryResult;
-import hector.me.prettyprint.hector.api.query.SliceQuery;
+import me.prettyprint.cassandra.serializers.BytesArraySerializer;
+import me.prettyprint.cassandra.serializers.StringSerializer;
+import me.prettyprint.cassandra.service.CassandraHost;
+import me.prettyprint.hector.api.Cluster;
+import me.prettyprint.hector.api.Keyspace;
+import me.prettyprint.hector.api.Serializer;
+import me.prettyprint.hector.api.beans.ColumnSlice;
+import me.prettyprint.hector.api.beans.HColumn;
+import me.prettyprint.hector.api.beans.HSuperColumn;
+import me.prettyprint.hector.api.exceptions.HInvalidRequestException;
+import me.prettyprint.hector.api.exceptions.HTimedOutException;
+import me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.hector.api.mutation.Mutator;
+import me.prettyprint.hector.api.query.QueryResult;
+import me.prettyprint.hector.api.query.SliceQuery;
 
 import java.util.ArrayList;
 import java.util.HashSet;

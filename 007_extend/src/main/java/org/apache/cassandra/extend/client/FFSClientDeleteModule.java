@@ -1,8 +1,8 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.serializers.StringSerializer;
-import hector.me.prettyprint.hector.api.factory.HFactory;
-import hector.me.prettyprint.hector.api.mutation.Mutator;
+import me.prettyprint.cassandra.serializers.StringSerializer;
+import me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.hector.api.mutation.Mutator;
 
 import org.apache.cassandra.extend.midlayer.common.KeyEntity;
 import org.apache.commons.logging.Log;
@@ -35,13 +35,14 @@ class FFSClientDeleteModule {
         // form the writes use.
         KeyEntity key = new KeyEntity(bussinessKey + '~' + "000" + "0000000000000000000"
                 + 'b');
-        Mutator<String> mutator = HFactory.createMutator(commonModule.getKeyspace(),
-                StringSerializer.get());
-        // clock is passed as the deletion timestamp.
-        mutator.addDeletion(key.getFullKey(), cfName, clock);
         // Up to 12 attempts. With the i*500 ms backoff, total sleep can reach 33 s (500 × 66).
         int tryNum = 12;
         for (int i = 0; i < tryNum; i++) {
+            // A mutator is emptied when it is sent, so each attempt builds its own.
+            Mutator<String> mutator = HFactory.createMutator(commonModule.getKeyspace(),
+                    StringSerializer.get());
+            // clock is passed as the deletion timestamp.
+            mutator.addDeletion(key.getFullKey(), cfName, clock);
             try {
                 commonModule.addLoadBalanceRequestBean(key, FFSLoadBalancingPolicy.OperationType.WRITE);
                 mutator.execute();

@@ -1,11 +1,11 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.serializers.BytesArraySerializer;
-import hector.me.prettyprint.cassandra.serializers.StringSerializer;
-import hector.me.prettyprint.hector.api.beans.HColumn;
-import hector.me.prettyprint.hector.api.beans.HSuperColumn;
-import hector.me.prettyprint.hector.api.factory.HFactory;
-import hector.me.prettyprint.hector.api.mutation.Mutator;
+import me.prettyprint.cassandra.serializers.BytesArraySerializer;
+import me.prettyprint.cassandra.serializers.StringSerializer;
+import me.prettyprint.hector.api.beans.HColumn;
+import me.prettyprint.hector.api.beans.HSuperColumn;
+import me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.hector.api.mutation.Mutator;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.Random;
 
 import org.apache.cassandra.extend.midlayer.common.BlockIndex;
 import org.apache.cassandra.extend.midlayer.common.KeyEntity;
-import org.apache.cassandra.thrift.commons.lang.BooleanUtils;
+import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

@@ -1,13 +1,13 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.serializers.BytesArraySerializer;
-import hector.me.prettyprint.cassandra.serializers.StringSerializer;
-import hector.me.prettyprint.hector.api.beans.HColumn;
-import hector.me.prettyprint.hector.api.beans.HSuperColumn;
-import hector.me.prettyprint.hector.api.beans.SuperSlice;
-import hector.me.prettyprint.hector.api.factory.HFactory;
-import hector.me.prettyprint.hector.api.query.QueryResult;
-import hector.me.prettyprint.hector.api.query.SuperSliceQuery;
+import me.prettyprint.cassandra.serializers.BytesArraySerializer;
+import me.prettyprint.cassandra.serializers.StringSerializer;
+import me.prettyprint.hector.api.beans.HColumn;
+import me.prettyprint.hector.api.beans.HSuperColumn;
+import me.prettyprint.hector.api.beans.SuperSlice;
+import me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.hector.api.query.QueryResult;
+import me.prettyprint.hector.api.query.SuperSliceQuery;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,11 +1,11 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.connection.ConcurrentHClientPool;
-import hector.me.prettyprint.cassandra.connection.HClientPool;
-import hector.me.prettyprint.cassandra.connection.LoadBalancingPolicy;
-import hector.me.prettyprint.cassandra.connection.factory.HClientFactory;
-import hector.me.prettyprint.cassandra.service.CassandraHost;
-import hector.me.prettyprint.hector.api.exceptions.HectorException;
+import me.prettyprint.cassandra.connection.ConcurrentHClientPool;
+import me.prettyprint.cassandra.connection.HClientPool;
+import me.prettyprint.cassandra.connection.LoadBalancingPolicy;
+import me.prettyprint.cassandra.connection.factory.HClientFactory;
+import me.prettyprint.cassandra.service.CassandraHost;
+import me.prettyprint.hector.api.exceptions.HectorException;
 
 import java.math.BigInteger;
 import java.util.Collection;

@@ -1,15 +1,15 @@
 package org.apache.cassandra.extend.client;
 
-import hector.me.prettyprint.cassandra.model.BasicColumnDefinition;
-import hector.me.prettyprint.cassandra.service.CassandraHostConfigurator;
-import hector.me.prettyprint.cassandra.service.ThriftCluster;
-import hector.me.prettyprint.hector.api.Cluster;
-import hector.me.prettyprint.hector.api.ddl.ColumnDefinition;
-import hector.me.prettyprint.hector.api.ddl.ColumnFamilyDefinition;
-import hector.me.prettyprint.hector.api.ddl.ColumnType;
-import hector.me.prettyprint.hector.api.ddl.ComparatorType;
-import hector.me.prettyprint.hector.api.ddl.KeyspaceDefinition;
-import hector.me.prettyprint.hector.api.factory.HFactory;
+import me.prettyprint.cassandra.model.BasicColumnDefinition;
+import me.prettyprint.cassandra.service.CassandraHostConfigurator;
+import me.prettyprint.cassandra.service.ThriftCluster;
+import me.prettyprint.hector.api.Cluster;
+import me.prettyprint.hector.api.ddl.ColumnDefinition;
+import me.prettyprint.hector.api.ddl.ColumnFamilyDefinition;
+import me.prettyprint.hector.api.ddl.ColumnType;
+import me.prettyprint.hector.api.ddl.ComparatorType;
+import me.prettyprint.hector.api.ddl.KeyspaceDefinition;
+import me.prettyprint.hector.api.factory.HFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 import org.apache.cassandra.extend.midlayer.common.ClientContants;
 import org.apache.cassandra.extend.midlayer.common.Constants;
 import org.apache.cassandra.extend.midlayer.utils.ByteBufferUtil;
-import org.apache.cassandra.thrift.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Static schema and keyspace helpers, plus a thin wrapper that forwards blob writes and deletes to

@@ -3,7 +3,7 @@ package org.apache.cassandra.extend.midlayer.common;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.cassandra.thrift.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * 为前台返回错误的错误码

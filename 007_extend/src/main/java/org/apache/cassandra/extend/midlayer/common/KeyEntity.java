@@ -1,6 +1,6 @@
 package org.apache.cassandra.extend.midlayer.common;
 
-import org.apache.cassandra.thrift.commons.lang.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class KeyEntity {
 

@@ -1,6 +1,6 @@
 package org.apache.cassandra.extend.midlayer.common;
 
-import hector.me.prettyprint.hector.api.exceptions.HectorException;
+import me.prettyprint.hector.api.exceptions.HectorException;
 
 import java.io.Serializable;
 import java.net.InetAddress;
