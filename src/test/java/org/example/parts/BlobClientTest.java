@@ -120,11 +120,14 @@ public class BlobClientTest
     @Test
     public void managerClientPutsAndDeletesWithAClock() throws Exception
     {
-        FFSManagerClient manager = FFSManagerClient.createLocalClient(hosts, "ks", 2, "", "");
-        manager.putBlob(T, "clocked", "v".getBytes(), null, 1234567L);
-        assertEquals(1234567L, manager.getFfsClient().getTimestamp(T, "clocked"));
-        manager.delete(T, "clocked", 1234568L);
-        assertFalse(manager.getFfsClient().isExist(T, "clocked"));
+        for (FFSManagerClient manager : List.of(FFSManagerClient.createLocalClient(hosts, "ks", 2, "", ""),
+                FFSManagerClient.createRemoteClient(hosts, "remote", 2, 1, "", "")))
+        {
+            manager.putBlob(T, "clocked", "v".getBytes(), null, 1234567L);
+            assertEquals(1234567L, manager.getFfsClient().getTimestamp(T, "clocked"));
+            manager.delete(T, "clocked", 1234568L);
+            assertFalse(manager.getFfsClient().isExist(T, "clocked"));
+        }
         assertTrue(FFSManagerClient.isOkOfConnectedHost(hosts));
     }
 
