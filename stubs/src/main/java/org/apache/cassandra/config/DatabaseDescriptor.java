@@ -64,4 +64,10 @@ public class DatabaseDescriptor
     {
         return roleLockoutExpireDuration;
     }
+
+    /** The timeout of requests to other nodes in milliseconds (node.rpc_timeout_ms). */
+    public static long getRpcTimeout()
+    {
+        return Long.getLong("node.rpc_timeout_ms", 10000L);
+    }
 }

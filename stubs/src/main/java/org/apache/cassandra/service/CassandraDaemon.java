@@ -15,6 +15,8 @@ import com.datastax.bdp.cassandra.auth.RolesAuthControl;
 import com.datastax.bdp.hadoop.mapred.JobTrackerManager;
 import com.datastax.bdp.plugin.JobTrackerManagerPlugin;
 import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.net.MessagingService;
+import org.apache.cassandra.net.Verbs;
 
 public class CassandraDaemon
 {
@@ -31,6 +33,7 @@ public class CassandraDaemon
         ObjectName jobTrackerName = new ObjectName(JOB_TRACKER_MANAGER_MBEAN_NAME);
         if (!ManagementFactory.getPlatformMBeanServer().isRegistered(jobTrackerName))
             ManagementFactory.getPlatformMBeanServer().registerMBean(new JobTrackerManager(), jobTrackerName);
+        MessagingService.instance().register(Verbs.NODESYNC);
     }
 
     public static void main(String[] args) throws Exception

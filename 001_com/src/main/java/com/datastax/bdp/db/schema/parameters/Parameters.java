@@ -162,7 +162,7 @@ public class Parameters {
 
   @Override
   public int hashCode() {
-    return Objects.hash(definitions, values);
+    return Objects.hash(definitions, values.valuesHashCode());
   }
 
   @Override

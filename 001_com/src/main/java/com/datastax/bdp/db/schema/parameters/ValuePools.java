@@ -213,6 +213,15 @@ class ValuePools {
         && Arrays.equals(otherPool, that.otherPool);
   }
 
+  /** A hash code consistent with {@link #hasSameValuesAs}: of the values only. */
+  int valuesHashCode() {
+    return Objects.hash(
+        Arrays.hashCode(intPool),
+        Arrays.hashCode(doublePool),
+        Arrays.hashCode(booleanPool),
+        Arrays.hashCode(otherPool));
+  }
+
   @Override
   public int hashCode() {
     return Objects.hash(

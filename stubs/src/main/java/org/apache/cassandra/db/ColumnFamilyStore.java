@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the engine's table store: one per table of the node's schema file
+ * (<data dir>/schema.txt, a "<keyspace>.<table> ..." line per table), holding the table's
+ * NodeSync tracker.
+ */
+package org.apache.cassandra.db;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.schema.TableId;
+
+public class ColumnFamilyStore
+{
+    private static final Map<TableId, ColumnFamilyStore> stores = new ConcurrentHashMap<>();
+
+    public final NodeSyncTracker nodeSyncTracker = new NodeSyncTracker();
+
+    /** The store of the table with this id, or null if the schema has no such table. */
+    public static ColumnFamilyStore getIfExists(TableId id)
+    {
+        if (!inSchema(id))
+        {
+            stores.remove(id);
+            return null;
+        }
+        return stores.computeIfAbsent(id, table -> new ColumnFamilyStore());
+    }
+
+    private static boolean inSchema(TableId id)
+    {
+        File schema = new File(DatabaseDescriptor.getDataDirectory(), "schema.txt");
+        if (!schema.exists())
+            return false;
+        try
+        {
+            for (String line : Files.readAllLines(schema.toPath()))
+            {
+                String name = line.trim().split("\\s+")[0];
+                int dot = name.indexOf('.');
+                if (!name.startsWith("#") && dot > 0 && TableId.forTable(name.substring(0, dot), name.substring(dot + 1)).equals(id))
+                    return true;
+            }
+            return false;
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

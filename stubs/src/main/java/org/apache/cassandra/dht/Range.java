@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the engine's token range: from left (excluded) to right (included).
+ */
+package org.apache.cassandra.dht;
+
+import java.util.Objects;
+
+public class Range<T>
+{
+    public final T left;
+    public final T right;
+
+    public Range(T left, T right)
+    {
+        this.left = left;
+        this.right = right;
+    }
+
+    public boolean equals(Object o)
+    {
+        return o instanceof Range && left.equals(((Range<?>) o).left) && right.equals(((Range<?>) o).right);
+    }
+
+    public int hashCode()
+    {
+        return Objects.hash(left, right);
+    }
+
+    public String toString()
+    {
+        return "(" + left + "," + right + "]";
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the engine's token: a position on the node ring.
+ */
+package org.apache.cassandra.dht;
+
+public abstract class Token implements Comparable<Token>
+{
+}
