@@ -71,7 +71,7 @@ public class DbPartsTest
     public void indexGuardrailRefusesBothKindsUnlessAllowed() throws Exception
     {
         Map<String, String> sai = Map.of("class_name", "org.example.StorageAttachedIndex");
-        Indexes indexes = Indexes.of(new IndexMetadata("i1", sai));
+        Indexes indexes = Indexes.of(new IndexMetadata(sai));
         ConfigurationException e = assertThrows(ConfigurationException.class, () -> IndexGuardrail.validateIndexCompatibility("Cql3SolrSecondaryIndex", indexes));
         assertTrue(e.getMessage().startsWith("Cannot create a Cql3SolrSecondaryIndex because a StorageAttachedIndex already exists."));
         IndexGuardrail.validateIndexCompatibility("StorageAttachedIndex", indexes);
@@ -82,7 +82,7 @@ public class DbPartsTest
         try (URLClassLoader loader = new URLClassLoader(classPath(), null))
         {
             Class<?> metadata = loader.loadClass(IndexMetadata.class.getName());
-            Object index = metadata.getConstructor(String.class, Map.class).newInstance("i1", sai);
+            Object index = metadata.getConstructor(Map.class).newInstance(sai);
             Object array = Array.newInstance(metadata, 1);
             Array.set(array, 0, index);
             Class<?> indexesClass = loader.loadClass(Indexes.class.getName());

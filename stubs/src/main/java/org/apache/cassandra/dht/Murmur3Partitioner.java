@@ -28,10 +28,5 @@ public class Murmur3Partitioner
         {
             return Long.hashCode(token);
         }
-
-        public String toString()
-        {
-            return Long.toString(token);
-        }
     }
 }

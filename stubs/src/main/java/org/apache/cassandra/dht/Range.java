@@ -25,9 +25,4 @@ public class Range<T>
     {
         return Objects.hash(left, right);
     }
-
-    public String toString()
-    {
-        return "(" + left + "," + right + "]";
-    }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's secondary index definition: its name and options (such as
+ * Stand-in for the engine's secondary index definition: its options (such as
  * "class_name" for a custom index).
  */
 package org.apache.cassandra.schema;
@@ -8,12 +8,10 @@ import java.util.Map;
 
 public final class IndexMetadata
 {
-    public final String name;
     public final Map<String, String> options;
 
-    public IndexMetadata(String name, Map<String, String> options)
+    public IndexMetadata(Map<String, String> options)
     {
-        this.name = name;
         this.options = options;
     }
 }

@@ -40,9 +40,4 @@ public final class TableId
     {
         return id.hashCode();
     }
-
-    public String toString()
-    {
-        return id.toString();
-    }
 }

@@ -30,11 +30,6 @@ public class Segment
         this.range = range;
     }
 
-    public String toString()
-    {
-        return table + range.toString();
-    }
-
     /**
      * The table ID, then the range's two tokens (the node's partitioner has long tokens).
      */

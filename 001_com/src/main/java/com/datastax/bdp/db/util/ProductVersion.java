@@ -1,5 +1,8 @@
 package com.datastax.bdp.db.util;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -13,12 +16,13 @@ public final class ProductVersion
     }
 
     /**
-     * A release version, such as "6.8.1": its dot-separated numbers.
+     * A release version, such as "1.2.3": its dot-separated numbers; in JSON, that string.
      */
     public static final class Version
     {
         private final int[] numbers;
 
+        @JsonCreator
         public Version(String version)
         {
             try
@@ -41,6 +45,7 @@ public final class ProductVersion
             return Arrays.hashCode(numbers);
         }
 
+        @JsonValue
         public String toString()
         {
             return Arrays.stream(numbers).mapToObj(Integer::toString).collect(Collectors.joining("."));
