@@ -15,6 +15,7 @@ import org.apache.cassandra.net.Verbs;
 import org.apache.cassandra.schema.TableId;
 import org.apache.cassandra.service.CassandraDaemon;
 import org.apache.cassandra.utils.Serializer;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +35,13 @@ public class NodeSyncVerbsTest
         Files.writeString(dataDir.resolve("schema.txt"), "ks1.t1 UTF8Type v:UTF8Type\n");
         System.setProperty("node.data_dir", dataDir.toString());
         CassandraDaemon.setup();
+    }
+
+    @AfterAll
+    public static void resetNode()
+    {
+        System.clearProperty("node.data_dir");
+        DatabaseDescriptor.daemonInitialization();
     }
 
     private static <T> T roundTrip(Serializer<T> serializer, T value) throws Exception
