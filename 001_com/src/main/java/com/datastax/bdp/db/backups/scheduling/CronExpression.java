@@ -226,7 +226,7 @@ public abstract class CronExpression
                                                        Set<Month> months)
         {
             // An empty month set comes from a wildcard month field, so any month is possible.
-            if (rawCronExpression.isWildcard() || months.isEmpty())
+            if (rawCronExpression == null || rawCronExpression.isWildcard() || months.isEmpty())
             {
                 return;
             }
@@ -306,9 +306,12 @@ public abstract class CronExpression
 
             ImmutableSet.Builder<Month> builder = ImmutableSet.builder();
 
-            for (Integer value : rawCronExpression.getValues())
+            if (rawCronExpression != null)
             {
-                builder.add(Month.of(value));
+                for (Integer value : rawCronExpression.getValues())
+                {
+                    builder.add(Month.of(value));
+                }
             }
 
             return new MonthsCronExpression(builder.build(), internalRepresentation);
