@@ -9,6 +9,9 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.time.Duration;
 
+import com.datastax.bdp.db.backups.BackupService;
+import com.datastax.bdp.db.backups.BackupsRepository;
+
 public class DatabaseDescriptor
 {
     private static File dataDirectory;
@@ -63,5 +66,30 @@ public class DatabaseDescriptor
     public static Duration getRoleLockoutExpireDuration()
     {
         return roleLockoutExpireDuration;
+    }
+
+    /** Setting node.write_request_timeout_in_ms (default 2000). */
+    public static long getWriteRpcTimeout()
+    {
+        return Long.getLong("node.write_request_timeout_in_ms", 2000L);
+    }
+
+    private static BackupService backupService;
+
+    /** The node's backup service, created on first use; setting node.backup_service_enabled (default false). */
+    public static synchronized BackupService getBackupService()
+    {
+        if (backupService == null)
+        {
+            BackupServiceConfig config = new BackupServiceConfig();
+            config.setEnabled(Boolean.parseBoolean(System.getProperty("node.backup_service_enabled", String.valueOf(BackupServiceConfig.DEFAULT_ENABLED))));
+            backupService = new BackupService(config, new BackupsRepository());
+        }
+        return backupService;
+    }
+
+    public static BackupsRepository getBackupsRepository()
+    {
+        return getBackupService().getBackupsRepository();
     }
 }
