@@ -7,6 +7,7 @@ package org.apache.cassandra.cql3;
 import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CommonTokenStream;
 import org.antlr.runtime.RecognitionException;
+import org.apache.cassandra.exceptions.InvalidRequestException;
 import org.apache.cassandra.exceptions.SyntaxException;
 import org.apache.cassandra.service.QueryState;
 import org.apache.cassandra.transport.messages.ResultMessage;
@@ -34,7 +35,10 @@ public class QueryProcessor
 
     public static ResultMessage process(String query, QueryState state, QueryOptions options)
     {
-        CQLStatement statement = parseStatement(query).prepare(state.getClientState());
+        CQLStatement.Raw raw = parseStatement(query);
+        CQLStatement statement = raw.prepare(state.getClientState());
+        if (raw.bindVariables.size() != options.getValues().size())
+            throw new InvalidRequestException(String.format("There were %d markers(?) in CQL but %d bound variables", raw.bindVariables.size(), options.getValues().size()));
         statement.authorize(state);
         statement.validate(state);
         return statement.execute(state, options, System.nanoTime()).blockingGet();
