@@ -12,8 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
-import org.antlr.runtime.MismatchedSetException;
+import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.Parser;
 import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.RecognizerSharedState;
@@ -45,6 +46,15 @@ public class CqlParser extends Parser
         for (int i = 0; i < CqlLexer.LITERALS.length(); i++)
             tokenNames[CqlLexer.LITERAL_TYPES[i]] = "'" + CqlLexer.LITERALS.charAt(i) + "'";
     }
+
+    /** Keywords that cannot name anything. */
+    private static final Set<String> RESERVED = Set.of(
+        "ADD", "ALLOW", "ALTER", "AND", "APPLY", "ASC", "AUTHORIZE", "BACKUP", "BATCH", "BEGIN", "BY", "CREATE", "DEFAULT",
+        "DELETE", "DESC", "DESCRIBE", "DROP", "ENTRIES", "EXECUTE", "FOR", "FROM", "FULL", "GRANT", "IF", "IN", "INDEX", "INSERT",
+        "INTO", "IS", "KEYSPACE", "LIMIT", "MATERIALIZED", "MBEAN", "MBEANS", "MODIFY", "NEGATIVE_INFINITY", "NEGATIVE_NAN",
+        "NORECURSIVE", "NOT", "NULL", "OF", "ON", "OR", "ORDER", "POSITIVE_INFINITY", "POSITIVE_NAN", "PRIMARY", "RENAME",
+        "REPLACE", "RESTRICT", "REVOKE", "SELECT", "SET", "STORES", "TABLE", "TO", "TOKEN", "TRUNCATE", "UNLOGGED", "UNRESTRICT",
+        "UNSET", "UPDATE", "USE", "USING", "VIEW", "WHERE", "WITH");
 
     public final Cql_BackupsParser gBackups;
     private ErrorListener errorListener;
@@ -103,8 +113,8 @@ public class CqlParser extends Parser
     {
         match(input, Cql_BackupsParser.K_NODE, null);
         String operation = input.LT(1).getText();
-        if (input.LA(1) != Cql_BackupsParser.IDENT && !isKeyword(input.LA(1)))
-            throw new MismatchedSetException(null, input);
+        if (input.LA(1) != Cql_BackupsParser.IDENT && !isUnreservedKeyword(input.LA(1)))
+            throw new NoViableAltException("", 0, 0, input);
         input.consume();
         match(input, LPAREN, null);
         List<Term.Raw> values = new ArrayList<>();
@@ -145,7 +155,7 @@ public class CqlParser extends Parser
                 input.consume();
                 return text;
             default:
-                throw new MismatchedSetException(null, input);
+                throw new NoViableAltException("", 0, 0, input);
         }
     }
 
@@ -214,15 +224,16 @@ public class CqlParser extends Parser
 
     public String unreserved_keyword() throws RecognitionException
     {
-        if (!isKeyword(input.LA(1)))
-            throw new MismatchedSetException(null, input);
+        if (!isUnreservedKeyword(input.LA(1)))
+            throw new NoViableAltException("", 0, 0, input);
         String text = input.LT(1).getText();
         input.consume();
         return text;
     }
 
-    private static boolean isKeyword(int type)
+    private static boolean isUnreservedKeyword(int type)
     {
-        return type >= 0 && type < tokenNames.length && tokenNames[type] != null && tokenNames[type].startsWith("K_");
+        return type >= 0 && type < tokenNames.length && tokenNames[type] != null && tokenNames[type].startsWith("K_")
+               && !RESERVED.contains(tokenNames[type].substring(2));
     }
 }
