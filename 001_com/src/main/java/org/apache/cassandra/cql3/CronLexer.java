@@ -2,6 +2,7 @@ package org.apache.cassandra.cql3;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import org.antlr.runtime.CharStream;
 import org.antlr.runtime.Lexer;
@@ -56,7 +57,7 @@ public class CronLexer extends Lexer
         }
     }
 
-    private void consumeWhile(java.util.function.IntPredicate accepted, int type)
+    private void consumeWhile(IntPredicate accepted, int type)
     {
         while (input.LA(1) != CharStream.EOF && accepted.test(input.LA(1)))
             input.consume();

@@ -81,18 +81,6 @@ public final class Duration
     }
 
     @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof Duration && ((Duration) o).months == months && ((Duration) o).days == days && ((Duration) o).nanoseconds == nanoseconds;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return java.util.Objects.hash(months, days, nanoseconds);
-    }
-
-    @Override
     public String toString()
     {
         return months + "mo" + days + "d" + nanoseconds + "ns";

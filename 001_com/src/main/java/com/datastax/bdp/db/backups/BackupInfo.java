@@ -64,11 +64,6 @@ public final class BackupInfo
         return nodes.get(0);
     }
 
-    public List<NodeBackupInfo> getNodeBackupInfos()
-    {
-        return nodes;
-    }
-
     public String getId()
     {
         return first().getId();

@@ -5,7 +5,7 @@ package org.apache.cassandra.utils.units;
 
 public enum SizeUnit
 {
-    BYTES(1), KILOBYTES(1L << 10), MEGABYTES(1L << 20), GIGABYTES(1L << 30);
+    MEGABYTES(1L << 20);
 
     private final long bytes;
 

@@ -1,7 +1,6 @@
 package com.datastax.bdp.db.backups.destinations;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Function;
 
 import org.apache.cassandra.cql3.Duration;
@@ -90,17 +89,5 @@ public final class Setting<T>
     public void validate(Map<String, String> settings)
     {
         getValue(settings);
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return o instanceof Setting && ((Setting<?>) o).key.equals(key);
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hash(key);
     }
 }
