@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.antlr.runtime.CharStream;
@@ -44,6 +45,9 @@ public class CqlLexer extends Lexer
 
     private static final Pattern UUID = Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
     private static final Pattern BACKUP_ID = Pattern.compile("[A-Za-z0-9_]+-\\d{14}\\.\\d{3}(-[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12})?");
+    private static final Pattern FLOAT = Pattern.compile("-?\\d+\\.\\d+([eE][-+]?\\d+)?");
+    private static final Pattern INTEGER = Pattern.compile("-?\\d+");
+    private static final Pattern IDENT = Pattern.compile("[A-Za-z][A-Za-z0-9_]*");
     private static final Pattern DURATION = Pattern.compile("(\\d+(y|mo|w|d|h|s|ms|us|µs|ns|m))+", Pattern.CASE_INSENSITIVE);
 
     private ErrorListener errorListener;
@@ -145,13 +149,13 @@ public class CqlLexer extends Lexer
             type = Cql_BackupsParser.UUID;
         else if ((token = prefix(BACKUP_ID, text)) != null)
             type = Cql_BackupsParser.BACKUP_ID;
-        else if ((token = prefix(Pattern.compile("-?\\d+\\.\\d+([eE][-+]?\\d+)?"), text)) != null)
+        else if ((token = prefix(FLOAT, text)) != null)
             type = Cql_BackupsParser.FLOAT;
         else if ((token = prefix(DURATION, text)) != null)
             type = Cql_BackupsParser.DURATION;
-        else if ((token = prefix(Pattern.compile("-?\\d+"), text)) != null)
+        else if ((token = prefix(INTEGER, text)) != null)
             type = Cql_BackupsParser.INTEGER;
-        else if ((token = prefix(Pattern.compile("[A-Za-z][A-Za-z0-9_]*"), text)) == null)
+        else if ((token = prefix(IDENT, text)) == null)
         {
             throw new NoViableAltException("", 0, 0, input);
         }
@@ -168,7 +172,7 @@ public class CqlLexer extends Lexer
 
     private static String prefix(Pattern pattern, String text)
     {
-        java.util.regex.Matcher m = pattern.matcher(text);
+        Matcher m = pattern.matcher(text);
         return m.lookingAt() ? m.group() : null;
     }
 }
