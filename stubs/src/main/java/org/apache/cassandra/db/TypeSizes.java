@@ -1,17 +1,21 @@
 /*
- * Stand-in for the engine's encoded-size helpers (sizes as written by DataOutput).
+ * Stand-in for the node's serialized sizes of plain values.
  */
 package org.apache.cassandra.db;
 
-public final class TypeSizes
+import java.nio.charset.StandardCharsets;
+
+public class TypeSizes
 {
-    private TypeSizes()
+    /** A string as DataOutput.writeUTF writes it: two length bytes, then its bytes. */
+    public static int sizeof(String value)
     {
+        return 2 + value.getBytes(StandardCharsets.UTF_8).length;
     }
 
-    public static int sizeof(long value)
+    public static int sizeof(byte value)
     {
-        return Long.BYTES;
+        return 1;
     }
 
     public static int sizeof(boolean value)
@@ -19,8 +23,13 @@ public final class TypeSizes
         return 1;
     }
 
-    public static int sizeof(byte value)
+    public static int sizeof(int value)
     {
-        return 1;
+        return 4;
+    }
+
+    public static int sizeof(long value)
+    {
+        return 8;
     }
 }

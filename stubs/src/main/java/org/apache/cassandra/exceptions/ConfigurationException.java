@@ -1,12 +1,17 @@
 /*
- * Stand-in for the engine's error for invalid configuration or schema options.
+ * Stand-in for the node's error for an invalid setting (unchecked).
  */
 package org.apache.cassandra.exceptions;
 
-public class ConfigurationException extends RuntimeException
+public class ConfigurationException extends RequestValidationException
 {
     public ConfigurationException(String message)
     {
         super(message);
+    }
+
+    public ConfigurationException(String message, Throwable cause)
+    {
+        super(message, cause);
     }
 }

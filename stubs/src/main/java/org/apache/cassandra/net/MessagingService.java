@@ -8,6 +8,7 @@ package org.apache.cassandra.net;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +66,13 @@ public class MessagingService
         });
     }
 
+    /** Sends the dispatcher's payload to each of its targets. */
+    public <P> void send(Verb.Dispatcher<P> dispatcher)
+    {
+        for (InetAddress target : dispatcher.targets)
+            send(dispatcher.verb.newRequest(target, dispatcher.payload));
+    }
+
     @SuppressWarnings("unchecked")
     private <P, Q> CompletableFuture<Q> deliver(Request<P, Q> request)
     {
@@ -79,7 +87,9 @@ public class MessagingService
                 throw new IllegalStateException("No handler registered for " + verb);
 
             Request<P, Q> received = new Request<>(request.from(), request.to(), local, copy(request.payload(), verb.requestSerializer, local.requestSerializer));
-            Executor executor = local.executeOnIOScheduler() ? ioExecutor : Runnable::run;
+            Executor executor = local.requestExecutor(received.payload());
+            if (executor == null)
+                executor = local.executeOnIOScheduler() ? ioExecutor : Runnable::run;
             return CompletableFuture.supplyAsync(() -> local.handler().handle(received), executor)
                                     .thenCompose(future -> future)
                                     .thenApply(response -> response == null ? null : copy(response.payload(), local.responseSerializer, verb.responseSerializer));

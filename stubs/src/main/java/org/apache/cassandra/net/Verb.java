@@ -5,8 +5,11 @@
 package org.apache.cassandra.net;
 
 import java.net.InetAddress;
+import java.util.Collection;
+import java.util.concurrent.Executor;
 import java.util.function.LongSupplier;
 
+import org.apache.cassandra.concurrent.ExecutorSupplier;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.utils.Serializer;
 
@@ -16,6 +19,7 @@ public abstract class Verb<P, Q>
     private final String name;
     private final LongSupplier timeoutMillis;
     private final boolean executeOnIOScheduler;
+    private final ExecutorSupplier<P> requestExecutor;
     private final VerbHandler<P, Q> handler;
     final Serializer<P> requestSerializer;
     final Serializer<Q> responseSerializer;
@@ -26,6 +30,7 @@ public abstract class Verb<P, Q>
         this.name = builder.name;
         this.timeoutMillis = builder.timeoutMillis;
         this.executeOnIOScheduler = builder.executeOnIOScheduler;
+        this.requestExecutor = builder.requestExecutor;
         this.handler = builder.handler;
         this.requestSerializer = group.serializerFor(builder.requestClass);
         this.responseSerializer = group.serializerFor(builder.responseClass);
@@ -51,6 +56,12 @@ public abstract class Verb<P, Q>
         return executeOnIOScheduler;
     }
 
+    /** The executor this verb names for a request with {@code payload}, or null. */
+    Executor requestExecutor(P payload)
+    {
+        return requestExecutor == null ? null : requestExecutor.get(payload);
+    }
+
     /** The timeout of a request of this verb in milliseconds, or -1 if it has none. */
     long timeoutMillis()
     {
@@ -74,6 +85,26 @@ public abstract class Verb<P, Q>
         OneWay(VerbGroup.VerbBuilder<P, NoResponse, ?, ?> builder)
         {
             super(builder);
+        }
+
+        public Dispatcher<P> newDispatcher(Collection<InetAddress> targets, P payload)
+        {
+            return new Dispatcher<>(this, targets, payload);
+        }
+    }
+
+    /** A payload to send with a one-way verb to some nodes. */
+    public static class Dispatcher<P>
+    {
+        final OneWay<P> verb;
+        final Collection<InetAddress> targets;
+        final P payload;
+
+        Dispatcher(OneWay<P> verb, Collection<InetAddress> targets, P payload)
+        {
+            this.verb = verb;
+            this.targets = targets;
+            this.payload = payload;
         }
     }
 

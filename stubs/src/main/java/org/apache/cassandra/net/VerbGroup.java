@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
 
+import org.apache.cassandra.concurrent.ExecutorSupplier;
 import org.apache.cassandra.utils.Serializer;
 import org.apache.cassandra.utils.versioning.Version;
 import org.apache.cassandra.utils.versioning.Versioned;
@@ -117,6 +118,7 @@ public abstract class VerbGroup<V extends Enum<V> & Version<V>>
         final boolean executeOnIOScheduler;
         private final Function<VerbBuilder<P, Q, H, T>, T> kind;
         LongSupplier timeoutMillis;
+        ExecutorSupplier<P> requestExecutor;
         H handler;
 
         private VerbBuilder(VerbGroup<?> group, String name, Class<P> requestClass, Class<Q> responseClass, boolean executeOnIOScheduler, Function<VerbBuilder<P, Q, H, T>, T> kind)
@@ -132,6 +134,13 @@ public abstract class VerbGroup<V extends Enum<V> & Version<V>>
         public VerbBuilder<P, Q, H, T> timeout(LongSupplier timeoutMillis)
         {
             this.timeoutMillis = timeoutMillis;
+            return this;
+        }
+
+        /** The executor that runs the handler of each request, chosen by its payload. */
+        public VerbBuilder<P, Q, H, T> requestExecutor(ExecutorSupplier<P> requestExecutor)
+        {
+            this.requestExecutor = requestExecutor;
             return this;
         }
 

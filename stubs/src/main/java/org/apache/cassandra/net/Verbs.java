@@ -3,16 +3,19 @@
  */
 package org.apache.cassandra.net;
 
+import com.datastax.bdp.db.backups.net.BackupVerbs;
 import com.datastax.bdp.db.nodesync.NodeSyncVerbs;
 
 public abstract class Verbs
 {
     public enum Group
     {
-        NODESYNC
+        NODESYNC,
+        BACKUP
     }
 
     public static final NodeSyncVerbs NODESYNC = new NodeSyncVerbs(Group.NODESYNC);
+    public static final BackupVerbs BACKUP = new BackupVerbs(Group.BACKUP);
 
     private Verbs()
     {

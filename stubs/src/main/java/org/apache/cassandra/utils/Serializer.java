@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's unversioned serializer interface.
+ * Stand-in for the node's serializer interface.
  */
 package org.apache.cassandra.utils;
 

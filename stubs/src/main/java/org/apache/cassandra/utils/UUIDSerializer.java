@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's UUID serializer: the two longs of the UUID.
+ * Stand-in for the node's UUID serializer: the two longs, most significant first.
  */
 package org.apache.cassandra.utils;
 

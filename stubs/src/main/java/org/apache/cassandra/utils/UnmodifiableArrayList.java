@@ -1,15 +1,17 @@
 /*
- * Stand-in for the engine's read-only array-backed list.
+ * Stand-in for the node's read-only array list.
  */
 package org.apache.cassandra.utils;
 
 import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.RandomAccess;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-public final class UnmodifiableArrayList<T> extends AbstractList<T> implements RandomAccess
+public class UnmodifiableArrayList<T> extends AbstractList<T> implements RandomAccess
 {
     private final Object[] elements;
 
@@ -18,15 +20,53 @@ public final class UnmodifiableArrayList<T> extends AbstractList<T> implements R
         this.elements = elements;
     }
 
-    public static <T> UnmodifiableArrayList<T> copyOf(List<? extends T> list)
-    {
-        return new UnmodifiableArrayList<>(list.toArray());
-    }
-
     /** The elements of {@code list} that pass {@code filter}, each mapped by {@code transform}. */
     public static <T, R> UnmodifiableArrayList<R> filterAndTransformOf(List<T> list, Predicate<? super T> filter, Function<? super T, ? extends R> transform)
     {
         return new UnmodifiableArrayList<>(list.stream().filter(filter).map(transform).toArray());
+    }
+
+    @SafeVarargs
+    public static <T> UnmodifiableArrayList<T> of(T... elements)
+    {
+        return new UnmodifiableArrayList<>(elements.clone());
+    }
+
+    public static <T> UnmodifiableArrayList<T> copyOf(Collection<? extends T> elements)
+    {
+        return new UnmodifiableArrayList<>(elements.toArray());
+    }
+
+    public static <T> UnmodifiableArrayList<T> emptyList()
+    {
+        return new UnmodifiableArrayList<>(new Object[0]);
+    }
+
+    public static <T> Builder<T> builder()
+    {
+        return new Builder<>();
+    }
+
+    public static class Builder<T>
+    {
+        private final List<T> elements = new ArrayList<>();
+
+        public Builder<T> add(T element)
+        {
+            elements.add(element);
+            return this;
+        }
+
+        public Builder<T> addAll(Collection<? extends T> added)
+        {
+            elements.addAll(added);
+            return this;
+        }
+
+        public UnmodifiableArrayList<T> build()
+        {
+            return copyOf(elements);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the engine's column value types: each reads its values from their stored bytes.
+ * Stand-in for the node's value types: each turns its Java values into bytes and back, and reads a
+ * value from its CQL text.
  */
 package org.apache.cassandra.db.marshal;
 
@@ -7,6 +8,14 @@ import java.nio.ByteBuffer;
 
 public abstract class AbstractType<T>
 {
-    /** The value held by {@code bytes}. */
+    public abstract ByteBuffer decompose(T value);
+
     public abstract T compose(ByteBuffer bytes);
+
+    public abstract ByteBuffer fromString(String source);
+
+    public String getString(ByteBuffer bytes)
+    {
+        return String.valueOf(compose(bytes.duplicate()));
+    }
 }

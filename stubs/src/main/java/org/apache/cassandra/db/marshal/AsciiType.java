@@ -10,8 +10,18 @@ public class AsciiType extends AbstractType<String>
 {
     public static final AsciiType instance = new AsciiType();
 
+    public ByteBuffer decompose(String value)
+    {
+        return ByteBuffer.wrap(value.getBytes(StandardCharsets.US_ASCII));
+    }
+
     public String compose(ByteBuffer bytes)
     {
         return StandardCharsets.US_ASCII.decode(bytes.duplicate()).toString();
+    }
+
+    public ByteBuffer fromString(String source)
+    {
+        return decompose(source);
     }
 }

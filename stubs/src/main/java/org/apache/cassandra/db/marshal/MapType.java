@@ -1,14 +1,15 @@
 /*
- * Stand-in for the engine's map column type. Stored form: the entry count as an int, then each
- * key and value as an int length followed by its bytes.
+ * Stand-in for the node's map type.
  */
 package org.apache.cassandra.db.marshal;
 
 import java.nio.ByteBuffer;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
-public class MapType<K, V> extends AbstractType<Map<K, V>>
+public class MapType<K, V> extends CollectionType<Map<K, V>>
 {
     private final AbstractType<K> keys;
     private final AbstractType<V> values;
@@ -19,7 +20,6 @@ public class MapType<K, V> extends AbstractType<Map<K, V>>
         this.values = values;
     }
 
-    /** @param isMultiCell false for a frozen map, stored as one value (the only kind here) */
     public static <K, V> MapType<K, V> getInstance(AbstractType<K> keys, AbstractType<V> values, boolean isMultiCell)
     {
         return new MapType<>(keys, values);
@@ -35,23 +35,24 @@ public class MapType<K, V> extends AbstractType<Map<K, V>>
         return values;
     }
 
+    public ByteBuffer decompose(Map<K, V> value)
+    {
+        List<ByteBuffer> packed = new ArrayList<>();
+        for (Map.Entry<K, V> entry : value.entrySet())
+        {
+            packed.add(keys.decompose(entry.getKey()));
+            packed.add(values.decompose(entry.getValue()));
+        }
+        return pack(packed, value.size());
+    }
+
+    /** Keys in their natural order, as the node keeps them. */
     public Map<K, V> compose(ByteBuffer bytes)
     {
         ByteBuffer in = bytes.duplicate();
-        Map<K, V> map = new LinkedHashMap<>();
-        for (int n = in.getInt(); n > 0; n--)
-        {
-            K key = keys.compose(next(in));
-            map.put(key, values.compose(next(in)));
-        }
-        return map;
-    }
-
-    private static ByteBuffer next(ByteBuffer in)
-    {
-        int length = in.getInt();
-        ByteBuffer value = in.slice().limit(length);
-        in.position(in.position() + length);
+        Map<K, V> value = new TreeMap<>();
+        for (int i = in.getInt(); i > 0; i--)
+            value.put(keys.compose(next(in)), values.compose(next(in)));
         return value;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the engine's UTF8Type column type.
+ * Stand-in for the node's text type.
  */
 package org.apache.cassandra.db.marshal;
 
@@ -10,8 +10,18 @@ public class UTF8Type extends AbstractType<String>
 {
     public static final UTF8Type instance = new UTF8Type();
 
+    public ByteBuffer decompose(String value)
+    {
+        return ByteBuffer.wrap(value.getBytes(StandardCharsets.UTF_8));
+    }
+
     public String compose(ByteBuffer bytes)
     {
         return StandardCharsets.UTF_8.decode(bytes.duplicate()).toString();
+    }
+
+    public ByteBuffer fromString(String source)
+    {
+        return decompose(source);
     }
 }
