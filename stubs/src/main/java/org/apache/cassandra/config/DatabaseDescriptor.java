@@ -11,6 +11,7 @@ import java.time.Duration;
 
 import com.datastax.bdp.db.backups.BackupService;
 import com.datastax.bdp.db.backups.BackupsRepository;
+import org.apache.cassandra.locator.IEndpointSnitch;
 
 public class DatabaseDescriptor
 {
@@ -97,5 +98,17 @@ public class DatabaseDescriptor
     public static BackupsRepository getBackupsRepository()
     {
         return getBackupService().getBackupsRepository();
+    }
+
+    /** The snitch of this node alone: its datacenter is node.datacenter. */
+    public static IEndpointSnitch getEndpointSnitch()
+    {
+        return new IEndpointSnitch()
+        {
+            public String getLocalDatacenter()
+            {
+                return localDataCenter;
+            }
+        };
     }
 }

@@ -5,4 +5,5 @@ package org.apache.cassandra.locator;
 
 public interface IEndpointSnitch
 {
+    String getLocalDatacenter();
 }

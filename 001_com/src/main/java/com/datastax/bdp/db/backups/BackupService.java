@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cassandra.config.BackupServiceConfig;
+import org.apache.cassandra.config.DatabaseDescriptor;
 
 /**
  * The node's backup service: it holds the backups repository, builds the store factories and
@@ -59,6 +60,7 @@ public class BackupService
     public BlobStoreFactory.Builder builder()
     {
         return new BlobStoreFactory.Builder().withExecutorService(storeExecutor)
+                                             .withSnitch(DatabaseDescriptor.getEndpointSnitch())
                                              .withBackupStoreRepo(repository);
     }
 

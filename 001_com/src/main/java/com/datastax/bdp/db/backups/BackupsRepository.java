@@ -3,6 +3,7 @@ package com.datastax.bdp.db.backups;
 import com.datastax.bdp.db.backups.destinations.BackupDestinationMetadata;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class BackupsRepository implements BackupStoreRepository
     }
 
     /** The named stores, in the order given; names that are no store are left out. */
-    public synchronized List<BackupDestinationMetadata> getBackupStores(List<String> names)
+    public synchronized List<BackupDestinationMetadata> getBackupStores(Collection<String> names)
     {
         List<BackupDestinationMetadata> found = new ArrayList<>();
         for (String name : names)

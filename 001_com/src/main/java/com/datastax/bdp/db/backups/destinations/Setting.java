@@ -90,4 +90,9 @@ public final class Setting<T>
     {
         getValue(settings);
     }
+
+    public boolean isPresent(Map<String, String> settings)
+    {
+        return settings.containsKey(key);
+    }
 }

@@ -1,0 +1,135 @@
+package org.example.backups;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.OffsetDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import com.azure.storage.blob.BlobServiceClient;
+import com.azure.storage.blob.BlobServiceClientBuilder;
+import com.azure.storage.common.StorageSharedKeyCredential;
+import com.azure.storage.common.sas.AccountSasPermission;
+import com.azure.storage.common.sas.AccountSasResourceType;
+import com.azure.storage.common.sas.AccountSasService;
+import com.azure.storage.common.sas.AccountSasSignatureValues;
+import com.datastax.bdp.db.backups.destinations.BlobStore;
+import com.datastax.bdp.db.backups.destinations.BlobStorePath;
+import com.datastax.bdp.db.backups.destinations.NoSuchBlobException;
+import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.service.CassandraDaemon;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Azure store against the local emulator whose endpoint .ci/run passes in the system property
+ * azure.emulator.endpoint (its tests skip without it), and the composite store.
+ */
+class RemoteAndCompositeStoresTest
+{
+    /** The emulator's account key, the same for every emulator install. */
+    private static final String EMULATOR_KEY = "Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==";
+    private static final String ENDPOINT = System.getProperty("azure.emulator.endpoint");
+
+    @TempDir
+    static Path dir;
+    private static BlobServiceClient service;
+    private static String sasToken;
+
+    @BeforeAll
+    static void startNode() throws Exception
+    {
+        CassandraDaemon.setup();
+        if (ENDPOINT == null)
+            return;
+        StorageSharedKeyCredential key = new StorageSharedKeyCredential("devstoreaccount1", EMULATOR_KEY);
+        sasToken = new AccountSasSignatureValues(OffsetDateTime.now().plusHours(1), AccountSasPermission.parse("rwdlac"),
+                                                 AccountSasService.parse("b"), AccountSasResourceType.parse("sco"))
+                   .generateSasQueryParameters(key).encode();
+        service = new BlobServiceClientBuilder().endpoint(ENDPOINT).credential(key).buildClient();
+    }
+
+    private static String newContainer()
+    {
+        return service.createBlobContainer("c" + UUID.randomUUID().toString().replace("-", "")).getBlobContainerName();
+    }
+
+    private static String createAzureStore(String name, String container)
+    {
+        return CassandraDaemon.execute("CREATE BACKUP STORE " + name + " USING 'AzureBlobStore' WITH settings = {'endpoint': '" + ENDPOINT
+                                       + "', 'container': '" + container + "', 'sas_token': '" + sasToken + "'}");
+    }
+
+    private static BlobStore store(String name)
+    {
+        return DatabaseDescriptor.getBackupService().builder().withMetadata(DatabaseDescriptor.getBackupsRepository().getBackupStore(name).get()).build().newBlobStore();
+    }
+
+    @Test
+    void verifyAzureStoreThroughCql()
+    {
+        assumeTrue(ENDPOINT != null, "no emulator");
+        String container = newContainer();
+        assertEquals("OK", createAzureStore("az1", container));
+        assertEquals("OK", CassandraDaemon.execute("VERIFY BACKUP STORE az1"));
+        assertEquals("Error: Store az2 points to the same physical location of store az1", createAzureStore("az2", container));
+        assertEquals("OK", createAzureStore("az3", "nosuchcontainer"));
+        assertTrue(CassandraDaemon.execute("VERIFY BACKUP STORE az3").startsWith("Error: Unable to upload blob"));
+    }
+
+    @Test
+    void azureStoreRoundTrip() throws Exception
+    {
+        assumeTrue(ENDPOINT != null, "no emulator");
+        createAzureStore("az4", newContainer());
+        BlobStore store = store("az4");
+        BlobStorePath blob = BlobStorePath.of("d1", "b1");
+        byte[] data = "0123456789".getBytes(StandardCharsets.UTF_8);
+        store.writeBlob(blob, new ByteArrayInputStream(data), data.length);
+        store.writeBlob(BlobStorePath.of("d1", "d2", "b2"), new ByteArrayInputStream(data), data.length);
+
+        assertEquals(Map.of(blob, 10L), store.listBlobs(BlobStorePath.of("d1")).collect(Collectors.toMap(b -> b.path, b -> b.size)));
+        assertEquals(List.of(BlobStorePath.of("d1", "d2")), store.listDirectories(BlobStorePath.of("d1")));
+        try (InputStream in = store.readBlob(blob, 4))
+        {
+            assertArrayEquals("456789".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
+        }
+        Path range = dir.resolve("range");
+        assertEquals(2, store.downloadBlob(blob, range, 8, 5));
+        assertEquals("89", Files.readString(range));
+
+        store.deleteBlob(blob);
+        assertFalse(store.blobExists(blob));
+        assertThrows(NoSuchBlobException.class, () -> store.readBlob(blob));
+        store.delete(BlobStorePath.of("d1"));
+        assertFalse(store.directoryExists(BlobStorePath.of("d1")));
+    }
+
+    @Test
+    void compositeStoreUsesTheLocalDatacentersStore() throws Exception
+    {
+        for (String name : new String[]{ "cfs1", "cfs2" })
+            CassandraDaemon.execute("CREATE BACKUP STORE " + name + " USING 'FSBlobStore' WITH settings = {'path': '" + Files.createDirectories(dir.resolve(name)) + "'}");
+        String localDc = DatabaseDescriptor.getLocalDataCenter();
+        assertEquals("OK", CassandraDaemon.execute("CREATE BACKUP STORE cm1 USING 'CompositeBlobStore' WITH settings = {'" + localDc + "': 'cfs1', 'other': 'cfs2'}"));
+        assertEquals("Error: Invalid nesting of composite store(s): 'cm1'",
+                     CassandraDaemon.execute("CREATE BACKUP STORE cm2 USING 'CompositeBlobStore' WITH settings = {'" + localDc + "': 'cm1'}"));
+
+        store("cm1").writeBlob(BlobStorePath.of("b"), new ByteArrayInputStream(new byte[3]), 3);
+        assertTrue(Files.exists(dir.resolve("cfs1").resolve("b")));
+        assertFalse(Files.exists(dir.resolve("cfs2").resolve("b")));
+    }
+}
