@@ -11,6 +11,8 @@ import java.time.Duration;
 
 import com.datastax.bdp.db.backups.BackupService;
 import com.datastax.bdp.db.backups.BackupsRepository;
+import org.apache.cassandra.dht.IPartitioner;
+import org.apache.cassandra.dht.Murmur3Partitioner;
 import org.apache.cassandra.locator.IEndpointSnitch;
 
 public class DatabaseDescriptor
@@ -110,5 +112,16 @@ public class DatabaseDescriptor
                 return localDataCenter;
             }
         };
+    }
+
+    /** The node's partitioner: tokens are 64-bit murmur3 hashes. */
+    public static IPartitioner getPartitioner()
+    {
+        return Murmur3Partitioner.instance;
+    }
+
+    public static String getPartitionerName()
+    {
+        return Murmur3Partitioner.class.getName();
     }
 }

@@ -5,7 +5,7 @@ package org.apache.cassandra.dht;
 
 import java.util.Objects;
 
-public class Range<T>
+public class Range<T extends Comparable<? super T>>
 {
     public final T left;
     public final T right;
@@ -14,6 +14,14 @@ public class Range<T>
     {
         this.left = left;
         this.right = right;
+    }
+
+    /** Whether the ring range holds {@code point}; a range from a point to itself is the whole ring. */
+    public boolean contains(T point)
+    {
+        if (left.compareTo(right) < 0)
+            return point.compareTo(left) > 0 && point.compareTo(right) <= 0;
+        return point.compareTo(left) > 0 || point.compareTo(right) <= 0;
     }
 
     public boolean equals(Object o)

@@ -1,20 +1,31 @@
 package com.datastax.bdp.db.backups;
 
+import com.datastax.bdp.db.backups.cleaning.BackupStoreCleaner;
+import com.datastax.bdp.db.backups.cleaning.RetentionPolicy;
+import com.datastax.bdp.db.backups.destinations.BackupDestinationMetadata;
+import com.datastax.bdp.db.backups.destinations.BlobStore;
 import com.datastax.bdp.db.backups.destinations.BlobStoreFactory;
+import com.datastax.bdp.db.backups.executor.OperationExecutor;
+import com.datastax.bdp.db.backups.executor.tasks.BackupTask;
 import com.datastax.bdp.db.backups.net.CleanBackupsMessage;
 import com.datastax.bdp.db.backups.net.RestoreBackupMessage;
 import com.datastax.bdp.db.backups.net.RunBackupMessage;
 
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cassandra.config.BackupServiceConfig;
 import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.db.Keyspace;
+import org.apache.cassandra.metrics.BackupServiceMetrics;
+import org.apache.cassandra.service.StorageService;
 
 /**
- * The node's backup service: it holds the backups repository, builds the store factories and
- * serves the backup requests other nodes send (run, restore, cancel, clean).
+ * The node's backup service: it holds the backups repository, builds the store factories, runs and
+ * schedules backups on its operation executor and serves the backup requests other nodes send
+ * (run, restore, cancel, clean).
  */
 public class BackupService
 {
@@ -25,6 +36,8 @@ public class BackupService
         thread.setDaemon(true);
         return thread;
     });
+    private final OperationExecutor operationExecutor = new OperationExecutor();
+    private final BackupServiceMetrics metrics = new BackupServiceMetrics();
     private volatile boolean running;
 
     public BackupService(BackupServiceConfig config, BackupsRepository repository)
@@ -33,9 +46,12 @@ public class BackupService
         this.repository = repository;
     }
 
+    /** Starts serving requests and schedules the backups of the enabled configurations. */
     public void start()
     {
         running = true;
+        for (BackupConfiguration configuration : repository.getBackupConfigurations())
+            scheduleBackups(configuration);
     }
 
     public boolean isEnabled()
@@ -64,9 +80,28 @@ public class BackupService
                                              .withBackupStoreRepo(repository);
     }
 
+    /** Queues the backup a node asked for; it runs at once unless its configuration's backup is running. */
     public void runManualBackup(RunBackupMessage message)
     {
-        throw new UnsupportedOperationException("Taking backups is not available yet: " + message);
+        BackupConfiguration configuration = repository.getBackupConfiguration(message.getConfigName())
+                                                      .orElseThrow(() -> new IllegalArgumentException("No backup configuration " + message.getConfigName()));
+        operationExecutor.execute(new BackupTask(message.getBackupId(), false, configuration, this, metrics));
+    }
+
+    /**
+     * Schedules the next backup of an enabled configuration at its frequency's next deadline, and
+     * drops the pending one of a disabled configuration.
+     */
+    public void scheduleBackups(BackupConfiguration configuration)
+    {
+        if (running && isEnabled())
+            operationExecutor.scheduleBackupOperation(configuration, BackupTask.scheduled(configuration, this, metrics));
+    }
+
+    public void unscheduleBackups(String configurationName)
+    {
+        if (running && isEnabled())
+            operationExecutor.unscheduleBackupOperation(configurationName);
     }
 
     public void runRestore(RestoreBackupMessage message)
@@ -74,9 +109,10 @@ public class BackupService
         throw new UnsupportedOperationException("Restoring backups is not available yet: " + message);
     }
 
+    /** Interrupts the backup if it runs on this node. */
     public void cancelBackup(String backupId)
     {
-        throw new UnsupportedOperationException("Cancelling backups is not available yet: " + backupId);
+        operationExecutor.cancelBackupOperation(backupId);
     }
 
     public void cancelRestore(UUID restoreId)
@@ -84,8 +120,29 @@ public class BackupService
         throw new UnsupportedOperationException("Cancelling restores is not available yet: " + restoreId);
     }
 
+    /**
+     * Applies the retention policy of each store (of the named configuration and store, or of all)
+     * to the backups of the configuration's keyspace on it: the backups the policy drops are removed
+     * from the store and marked deleted, the others stay.
+     */
     public void runCleaning(CleanBackupsMessage message)
     {
-        throw new UnsupportedOperationException("Cleaning backups is not available yet: " + message);
+        for (BackupConfiguration configuration : repository.getBackupConfigurations())
+        {
+            if (message.getConfigName().isPresent() && !message.getConfigName().get().equals(configuration.getName()))
+                continue;
+            for (BackupDestinationMetadata store : configuration.getStores())
+            {
+                Optional<RetentionPolicy> policy = store.getRetentionPolicy();
+                if (!policy.isPresent() || (message.getStoreName().isPresent() && !message.getStoreName().get().equals(store.getName())))
+                    continue;
+                BlobStoreFactory factory = builder().withMetadata(store).build();
+                try (BlobStore blobStore = factory.newBlobStore())
+                {
+                    BackupStoreCleaner.newCleaner(factory, blobStore, policy.get(), repository, StorageService.instance.getLocalHostUUID(), StorageService.instance.getTokenMetadata())
+                                      .cleanBackups(configuration.getTargetKeyspace(), Keyspace.open(configuration.getTargetKeyspace()).getReplicationStrategy());
+                }
+            }
+        }
     }
 }

@@ -9,8 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+
+import org.apache.cassandra.config.DatabaseDescriptor;
 
 /**
  * The node's backup stores, backup configurations and backup records, kept in memory for the
@@ -20,7 +23,7 @@ public class BackupsRepository implements BackupStoreRepository
 {
     private final Map<String, BackupDestinationMetadata> stores = new LinkedHashMap<>();
     private final Map<String, BackupConfiguration> configurations = new LinkedHashMap<>();
-    private final List<BackupInfo> backups = new ArrayList<>();
+    private final Map<List<Object>, NodeBackupInfo> backupRecords = new LinkedHashMap<>();
     private final Set<String> runningBackups = ConcurrentHashMap.newKeySet();
 
     public synchronized Optional<BackupDestinationMetadata> getBackupStore(String name)
@@ -77,19 +80,23 @@ public class BackupsRepository implements BackupStoreRepository
         return new ArrayList<>(configurations.values());
     }
 
+    /** Stores the configuration; the node's backup service schedules its backups. */
     public synchronized void createConfiguration(BackupConfiguration configuration)
     {
         configurations.put(configuration.getName(), configuration);
+        DatabaseDescriptor.getBackupService().scheduleBackups(configuration);
     }
 
     public synchronized void updateConfiguration(BackupConfiguration configuration)
     {
         configurations.put(configuration.getName(), configuration);
+        DatabaseDescriptor.getBackupService().scheduleBackups(configuration);
     }
 
     public synchronized void dropBackupConfiguration(String name)
     {
         configurations.remove(name);
+        DatabaseDescriptor.getBackupService().unscheduleBackups(name);
     }
 
     public synchronized List<BackupConfiguration> findBackupConfigurationsByStore(String storeName)
@@ -102,10 +109,74 @@ public class BackupsRepository implements BackupStoreRepository
         return findBackupConfigurationsByStore(storeName).stream().filter(c -> c.getTargetKeyspace().equals(keyspace)).collect(Collectors.toList());
     }
 
-    /** The backups of a keyspace, newest first. */
+    /** The backups of a keyspace, newest first: one per backup id and store, from its nodes' records. */
     public synchronized List<BackupInfo> getBackups(String keyspace)
     {
-        return backups.stream().filter(b -> b.getKeyspace().equals(keyspace)).sorted(BackupInfo.SORT_BY_TIME_DESC).collect(Collectors.toList());
+        Map<List<String>, List<NodeBackupInfo>> byBackup = new LinkedHashMap<>();
+        for (NodeBackupInfo record : backupRecords.values())
+        {
+            if (record.getKeyspace().equals(keyspace))
+                byBackup.computeIfAbsent(List.of(record.getId(), record.getStore()), k -> new ArrayList<>()).add(record);
+        }
+        return byBackup.values().stream().map(BackupInfo::new).sorted(BackupInfo.SORT_BY_TIME_DESC).collect(Collectors.toList());
+    }
+
+    /** The backups of a keyspace on one store, newest first. */
+    public List<BackupInfo> getBackups(String keyspace, String store)
+    {
+        return getBackups(keyspace).stream().filter(b -> b.getStore().equals(store)).collect(Collectors.toList());
+    }
+
+    public synchronized boolean hasBackup(String backupId)
+    {
+        return backupRecords.values().stream().anyMatch(r -> r.getId().equals(backupId));
+    }
+
+    /** Records a node's part of a backup on a store, replacing its earlier record. */
+    public synchronized void saveNodeBackupInfo(NodeBackupInfo record)
+    {
+        backupRecords.put(List.<Object>of(record.getId(), record.getStore(), record.getNodeId()), record);
+    }
+
+    public synchronized void markBackupAsCleaning(BackupInfo backup, UUID node)
+    {
+        changeState(backup, node, NodeBackupInfo.State.CLEANING);
+    }
+
+    public synchronized void markBackupAsDeleted(BackupInfo backup, UUID node)
+    {
+        changeState(backup, node, NodeBackupInfo.State.DELETED);
+    }
+
+    private void changeState(BackupInfo backup, UUID node, NodeBackupInfo.State state)
+    {
+        NodeBackupInfo r = backupRecords.get(List.<Object>of(backup.getId(), backup.getStore(), node));
+        if (r != null)
+            saveNodeBackupInfo(NodeBackupInfo.builder(r.getId(), r.getBackupTime(), r.getNodeId(), r.getSnapshottingTime())
+                                             .datacenter(r.getDatacenter())
+                                             .store(r.getStore())
+                                             .componentStore(r.getComponentStore().orElse(null))
+                                             .keyspace(r.getKeyspace(), r.getTables(), r.getPartitioner(), r.getReplicationParams(), r.getReplicationFactor(), r.getTokenNodes(), r.getKeyspaceHash())
+                                             .nodesByDatacenter(r.getNodesByDatacenter())
+                                             .replicationFactorByDatacenter(r.getReplicationFactorByDatacenter())
+                                             .state(state)
+                                             .hasEncryptionKeys(r.hasEncryptionKeys())
+                                             .hasLocalEncryptionKeys(r.hasLocalEncryptionKeys())
+                                             .build());
+    }
+
+    /** Removes the records of a backup for good. */
+    public synchronized void deleteBackupInfoRecords(BackupInfo backup)
+    {
+        backupRecords.values().removeIf(r -> r.getId().equals(backup.getId()) && r.getStore().equals(backup.getStore()));
+    }
+
+    public void markRunning(String backupId, boolean running)
+    {
+        if (running)
+            runningBackups.add(backupId);
+        else
+            runningBackups.remove(backupId);
     }
 
     public boolean isStillRunning(String backupId)

@@ -1,0 +1,87 @@
+package com.datastax.bdp.db.backups.metadata;
+
+import com.datastax.bdp.db.backups.destinations.BlobStorePath;
+import com.datastax.bdp.db.backups.utils.JsonExternalizable;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * One backed up sstable: its name, first and last partition keys (hex), size in bytes, and the
+ * store path of each of its components.
+ */
+public final class SSTableMetadata extends JsonExternalizable
+{
+    private static final String NAME_FIELD = "name";
+    private static final String FIRST_KEY_FIELD = "first_key";
+    private static final String LAST_KEY_FIELD = "last_key";
+    private static final String SIZE_FIELD = "size_in_bytes";
+    private static final String COMPONENTS_FIELD = "components";
+
+    private final String name;
+    private final String firstKey;
+    private final String lastKey;
+    private final long sizeInBytes;
+    private final Map<String, BlobStorePath> componentPaths;
+
+    private SSTableMetadata(String name, String firstKey, String lastKey, long sizeInBytes, Map<String, BlobStorePath> componentPaths)
+    {
+        this.name = name;
+        this.firstKey = firstKey;
+        this.lastKey = lastKey;
+        this.sizeInBytes = sizeInBytes;
+        this.componentPaths = componentPaths;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public long getSizeInBytes()
+    {
+        return sizeInBytes;
+    }
+
+    /** The store path of each component, by component name. */
+    public Map<String, BlobStorePath> getComponentPaths()
+    {
+        return componentPaths;
+    }
+
+    @Override
+    protected void writeTo(JsonGenerator gen) throws IOException
+    {
+        gen.writeStartObject();
+        gen.writeStringField(NAME_FIELD, name);
+        gen.writeStringField(FIRST_KEY_FIELD, firstKey);
+        gen.writeStringField(LAST_KEY_FIELD, lastKey);
+        gen.writeNumberField(SIZE_FIELD, sizeInBytes);
+        gen.writeObjectFieldStart(COMPONENTS_FIELD);
+        for (Map.Entry<String, BlobStorePath> component : componentPaths.entrySet())
+            gen.writeStringField(component.getKey(), component.getValue().toString());
+        gen.writeEndObject();
+        gen.writeEndObject();
+    }
+
+    public static SSTableMetadata readFrom(JsonNode node)
+    {
+        checkRequiredFields(node, NAME_FIELD, FIRST_KEY_FIELD, LAST_KEY_FIELD, SIZE_FIELD, COMPONENTS_FIELD);
+        Map<String, BlobStorePath> components = new TreeMap<>();
+        JsonNode componentsNode = node.get(COMPONENTS_FIELD);
+        for (Iterator<String> names = componentsNode.fieldNames(); names.hasNext(); )
+        {
+            String component = names.next();
+            components.put(component, BlobStorePath.fromString(componentsNode.get(component).asText()));
+        }
+        return new SSTableMetadata(node.get(NAME_FIELD).asText(),
+                                   node.get(FIRST_KEY_FIELD).asText(),
+                                   node.get(LAST_KEY_FIELD).asText(),
+                                   node.get(SIZE_FIELD).asLong(),
+                                   components);
+    }
+}
