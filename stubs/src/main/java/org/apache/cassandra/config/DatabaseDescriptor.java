@@ -27,6 +27,7 @@ public class DatabaseDescriptor
     public static synchronized void daemonInitialization()
     {
         clientInitialization();
+        backupService = null;
     }
 
     /** Sets up what offline tools need: the same settings as the node. */
@@ -85,7 +86,7 @@ public class DatabaseDescriptor
 
     private static BackupService backupService;
 
-    /** The node's backup service, created on first use; setting node.backup_service_enabled (default false). */
+    /** The node's backup service, created on first use after the node's set up; setting node.backup_service_enabled (default false). */
     public static synchronized BackupService getBackupService()
     {
         if (backupService == null)
