@@ -56,7 +56,11 @@ public class PartitionKeyRewriter
             System.exit(1);
 
         File[] inputSSTables = opts.inputFolder.listFiles((dir, name) -> name.endsWith("-Data.db"));
-        assert inputSSTables != null : String.format("Did not find any Data files in %s", opts.inputFolder);
+        if (inputSSTables == null || inputSSTables.length == 0)
+        {
+            System.err.println(String.format("Did not find any Data files in %s", opts.inputFolder));
+            System.exit(1);
+        }
 
         // Table metadata and the partitioner come from the first Data file only and are applied to
         // every file in the folder.
@@ -146,8 +150,9 @@ public class PartitionKeyRewriter
             finally
             {
                 // The reference is released even when the rewrite throws, so one failed sstable
-                // does not keep its reader open while the next is processed.
-                sstable.selfRef().release();
+                // does not keep its reader open while the next is processed; a reader that failed
+                // to open leaves the previous one, already released.
+                sstable.selfRef().ensureReleased();
             }
         }
     }

@@ -1,7 +1,7 @@
 package org.apache.cassandra.tools;
 
-import com.datastax.dse.byos.shade.com.google.common.collect.Maps;
-import com.datastax.dse.byos.shade.com.google.common.util.concurrent.RateLimiter;
+import com.google.common.collect.Maps;
+import com.google.common.util.concurrent.RateLimiter;
 
 import java.io.File;
 import java.io.IOException;

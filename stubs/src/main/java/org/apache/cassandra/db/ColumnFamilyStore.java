@@ -1,7 +1,7 @@
 /*
  * Stand-in for the engine's table store: one per table of the node's schema file
  * (<data dir>/schema.txt, a "<keyspace>.<table> ..." line per table), holding the table's
- * NodeSync tracker.
+ * NodeSync tracker; for offline tools, the table's metadata and directories.
  */
 package org.apache.cassandra.db;
 
@@ -14,12 +14,35 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.schema.TableId;
+import org.apache.cassandra.schema.TableMetadata;
 
 public class ColumnFamilyStore
 {
     private static final Map<TableId, ColumnFamilyStore> stores = new ConcurrentHashMap<>();
 
     public final NodeSyncTracker nodeSyncTracker = new NodeSyncTracker();
+
+    private final TableMetadata metadata;
+
+    private ColumnFamilyStore()
+    {
+        this.metadata = null;
+    }
+
+    public ColumnFamilyStore(TableMetadata metadata)
+    {
+        this.metadata = metadata;
+    }
+
+    public TableMetadata metadata()
+    {
+        return metadata;
+    }
+
+    public Directories getDirectories()
+    {
+        return new Directories(metadata);
+    }
 
     /** The store of the table with this id, or null if the schema has no such table. */
     public static ColumnFamilyStore getIfExists(TableId id)

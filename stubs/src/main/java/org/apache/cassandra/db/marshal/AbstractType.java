@@ -18,4 +18,10 @@ public abstract class AbstractType<T>
     {
         return String.valueOf(compose(bytes.duplicate()));
     }
+
+    /** The name the schema file gives this type. */
+    public String toString()
+    {
+        return getClass().getSimpleName();
+    }
 }

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the engine's row; only its simple builder, which takes column values by name.
+ * Stand-in for the engine's row: in the stand-in sstables its text (see SSTableReader); and its
+ * simple builder, which takes column values by name.
  */
 package org.apache.cassandra.db.rows;
 
-public interface Row
+public interface Row extends Unfiltered
 {
     interface SimpleBuilder
     {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the engine's sstable scanner: the partitions of an sstable in order.
+ */
+package org.apache.cassandra.io.sstable;
+
+import java.util.Iterator;
+
+import org.apache.cassandra.db.rows.UnfilteredRowIterator;
+
+public interface ISSTableScanner extends Iterator<UnfilteredRowIterator>
+{
+}
