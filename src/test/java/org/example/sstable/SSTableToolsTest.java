@@ -36,31 +36,24 @@ public class SSTableToolsTest
     @TempDir
     Path dir;
 
-    /** Writes one sstable at the current version with partitions "a:i" (row "v=i"), i = 1..count, through the stand-in's writer. */
-    private static void writeSSTable(File tableDir, int count)
+    /**
+     * Writes one sstable at the current version into tableDir through the stand-in's writer: partitions "a:i" with row "v=i",
+     * i = 1..count, read from a hand-laid Data file in a staging directory.
+     */
+    private static void writeSSTable(File tableDir, File staging, int count) throws Exception
     {
         tableDir.mkdirs();
+        staging.mkdirs();
+        StringBuilder text = new StringBuilder(TABLE.partitionKeyType + "\n");
+        for (int i = 1; i <= count; i++)
+            text.append("a:").append(i).append("\tv=").append(i).append('\n');
+        File input = new File(staging, "ks1-t1-bb-1-plain-Data.db");
+        Files.writeString(input.toPath(), text);
+        SSTableReader source = SSTableReader.openNoValidation(Descriptor.fromFilename(input), TableMetadataRef.forOfflineTools(TABLE));
+
         Descriptor descriptor = new Descriptor(tableDir, "ks1", "t1", 1, SSTableFormat.Type.PLAIN);
-        SSTableReader source;
         SSTableWriter writer = descriptor.getFormat().getWriterFactory().open(descriptor, new SSTableWriterCreationHelper(TABLE), Collections.emptyList(),
                                                                               Collections.emptySet(), LifecycleTransaction.offline(OperationType.RELOCATE).sstableTracker());
-        try
-        {
-            File data = File.createTempFile("rows", "-Data.db");
-            StringBuilder text = new StringBuilder(TABLE.partitionKeyType + "\n");
-            for (int i = 1; i <= count; i++)
-                text.append("a:").append(i).append("\tv=").append(i).append('\n');
-            Files.writeString(data.toPath(), text);
-            File named = new File(data.getParentFile(), "tmp" + System.nanoTime());
-            named.mkdirs();
-            File input = new File(named, "ks1-t1-bb-1-plain-Data.db");
-            data.renameTo(input);
-            source = SSTableReader.openNoValidation(Descriptor.fromFilename(input), TableMetadataRef.forOfflineTools(TABLE));
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
         ISSTableScanner scanner = source.getScanner();
         while (scanner.hasNext())
             writer.append(scanner.next());
@@ -98,7 +91,7 @@ public class SSTableToolsTest
     {
         Files.writeString(dir.resolve("schema.txt"), "ks1.t1 CompositeType(UTF8Type,Int32Type) v:UTF8Type\n");
         File table = dir.resolve("ks1/t1").toFile();
-        writeSSTable(table, 3);
+        writeSSTable(table, dir.resolve("staging").toFile(), 3);
         Process process = run(dir, "StandaloneDowngrader", "-k", "ks1", "t1");
         String out = new String(process.getInputStream().readAllBytes());
         assertEquals(0, process.exitValue(), out);
@@ -117,7 +110,7 @@ public class SSTableToolsTest
         File in = dir.resolve("in").toFile();
         File out = dir.resolve("out").toFile();
         out.mkdirs();
-        writeSSTable(in, 4);
+        writeSSTable(in, dir.resolve("staging").toFile(), 4);
         Files.writeString(dir.resolve("keys.csv"), "-10,k:1\n5,k:2\n7,k:3\n9,k:4\n20,k:5\n");
         Process process = run(dir, "PartitionKeyRewriter", in.getPath(), out.getPath(), dir.resolve("keys.csv").toString(), "0", "10", "9");
         assertEquals(0, process.exitValue(), new String(process.getInputStream().readAllBytes()));
