@@ -1,11 +1,13 @@
 /*
- * Stand-in for the engine's keyspace: a keyspace of the node's schema file and its replication,
- * one replica on this node.
+ * Stand-in for the engine's keyspace: its tables' stores, from the loaded schema, and its
+ * replication, one replica on this node.
  */
 package org.apache.cassandra.db;
 
 import org.apache.cassandra.locator.AbstractReplicationStrategy;
 import org.apache.cassandra.locator.SimpleStrategy;
+import org.apache.cassandra.schema.Schema;
+import org.apache.cassandra.schema.TableMetadataRef;
 
 public class Keyspace
 {
@@ -22,6 +24,12 @@ public class Keyspace
         return new Keyspace(name);
     }
 
+    /** The keyspace, its sstables left on disk. */
+    public static Keyspace openWithoutSSTables(String name)
+    {
+        return new Keyspace(name);
+    }
+
     public String getName()
     {
         return name;
@@ -30,5 +38,13 @@ public class Keyspace
     public AbstractReplicationStrategy getReplicationStrategy()
     {
         return replicationStrategy;
+    }
+
+    public ColumnFamilyStore getColumnFamilyStore(String table)
+    {
+        TableMetadataRef metadata = Schema.instance.getTableMetadataRef(name, table);
+        if (metadata == null)
+            throw new IllegalArgumentException("Unknown table " + name + "." + table);
+        return new ColumnFamilyStore(metadata.get());
     }
 }

@@ -1,37 +1,42 @@
 /*
- * Stand-in for the engine's default partitioner; holds its token type, a signed long.
+ * Stand-in for the engine's default partitioner: a key's token is the first half of its 128-bit
+ * Murmur3 hash (seed 0), a signed long; the smallest long is kept for the empty key.
  */
 package org.apache.cassandra.dht;
 
 import java.nio.ByteBuffer;
 
-import com.google.common.hash.Hashing;
+import org.apache.cassandra.utils.MurmurHash;
 
 public class Murmur3Partitioner implements IPartitioner
 {
     public static final Murmur3Partitioner instance = new Murmur3Partitioner();
+    public static final LongToken MINIMUM = new LongToken(Long.MIN_VALUE);
 
-    /** The key's token: the first 64 bits of its 128-bit murmur3 hash. */
-    public Token getToken(ByteBuffer key)
+    private static final Token.TokenFactory tokenFactory = new Token.TokenFactory()
     {
-        return new LongToken(Hashing.murmur3_128().hashBytes(key.duplicate()).asLong());
+        public Token fromString(String string)
+        {
+            return new LongToken(Long.parseLong(string.trim()));
+        }
+
+        public String toString(Token token)
+        {
+            return token.toString();
+        }
+    };
+
+    public LongToken getToken(ByteBuffer key)
+    {
+        if (key.remaining() == 0)
+            return MINIMUM;
+        long hash = MurmurHash.hash3_x64_128(key, key.position(), key.remaining(), 0)[0];
+        return new LongToken(hash == Long.MIN_VALUE ? Long.MAX_VALUE : hash);
     }
 
-    /** A token as its decimal number. */
     public Token.TokenFactory getTokenFactory()
     {
-        return new Token.TokenFactory()
-        {
-            public String toString(Token token)
-            {
-                return Long.toString(((LongToken) token).token);
-            }
-
-            public Token fromString(String string)
-            {
-                return new LongToken(Long.parseLong(string));
-            }
-        };
+        return tokenFactory;
     }
 
     public static class LongToken extends Token
@@ -56,6 +61,11 @@ public class Murmur3Partitioner implements IPartitioner
         public int hashCode()
         {
             return Long.hashCode(token);
+        }
+
+        public String toString()
+        {
+            return Long.toString(token);
         }
     }
 }

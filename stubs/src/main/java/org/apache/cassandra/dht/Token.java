@@ -5,11 +5,11 @@ package org.apache.cassandra.dht;
 
 public abstract class Token implements Comparable<Token>
 {
-    /** Tokens as text and back. */
-    public interface TokenFactory
+    /** Tokens to and from their text form. */
+    public abstract static class TokenFactory
     {
-        String toString(Token token);
+        public abstract Token fromString(String string);
 
-        Token fromString(String string);
+        public abstract String toString(Token token);
     }
 }
