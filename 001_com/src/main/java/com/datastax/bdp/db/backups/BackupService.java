@@ -5,6 +5,8 @@ import com.datastax.bdp.db.backups.cleaning.RetentionPolicy;
 import com.datastax.bdp.db.backups.destinations.BackupDestinationMetadata;
 import com.datastax.bdp.db.backups.destinations.BlobStore;
 import com.datastax.bdp.db.backups.destinations.BlobStoreFactory;
+import com.datastax.bdp.db.backups.executor.OperationExecutor;
+import com.datastax.bdp.db.backups.executor.tasks.BackupTask;
 import com.datastax.bdp.db.backups.net.CleanBackupsMessage;
 import com.datastax.bdp.db.backups.net.RestoreBackupMessage;
 import com.datastax.bdp.db.backups.net.RunBackupMessage;
@@ -17,6 +19,7 @@ import java.util.concurrent.Executors;
 import org.apache.cassandra.config.BackupServiceConfig;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.db.Keyspace;
+import org.apache.cassandra.metrics.BackupServiceMetrics;
 import org.apache.cassandra.service.StorageService;
 
 /**
@@ -33,6 +36,8 @@ public class BackupService
         thread.setDaemon(true);
         return thread;
     });
+    private final OperationExecutor operationExecutor = new OperationExecutor();
+    private final BackupServiceMetrics metrics = new BackupServiceMetrics();
     private volatile boolean running;
 
     public BackupService(BackupServiceConfig config, BackupsRepository repository)
@@ -78,7 +83,9 @@ public class BackupService
     /** Queues the backup a node asked for; it runs at once unless its configuration's backup is running. */
     public void runManualBackup(RunBackupMessage message)
     {
-        throw new UnsupportedOperationException("Taking backups needs the storage stand-in, not in this build yet: " + message);
+        BackupConfiguration configuration = repository.getBackupConfiguration(message.getConfigName())
+                                                      .orElseThrow(() -> new IllegalArgumentException("No backup configuration " + message.getConfigName()));
+        operationExecutor.execute(new BackupTask(message.getBackupId(), false, configuration, this, metrics));
     }
 
     /**
@@ -87,12 +94,14 @@ public class BackupService
      */
     public void scheduleBackups(BackupConfiguration configuration)
     {
-        // Taking backups needs the storage stand-in, not in this build yet: nothing is scheduled.
+        if (running && isEnabled())
+            operationExecutor.scheduleBackupOperation(configuration, BackupTask.scheduled(configuration, this, metrics));
     }
 
     public void unscheduleBackups(String configurationName)
     {
-        // Nothing is scheduled yet.
+        if (running && isEnabled())
+            operationExecutor.unscheduleBackupOperation(configurationName);
     }
 
     public void runRestore(RestoreBackupMessage message)
@@ -103,7 +112,7 @@ public class BackupService
     /** Interrupts the backup if it runs on this node. */
     public void cancelBackup(String backupId)
     {
-        throw new UnsupportedOperationException("Taking backups needs the storage stand-in, not in this build yet: " + backupId);
+        operationExecutor.cancelBackupOperation(backupId);
     }
 
     public void cancelRestore(UUID restoreId)
