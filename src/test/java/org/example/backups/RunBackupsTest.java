@@ -61,7 +61,8 @@ class RunBackupsTest
 
     private static void writeSSTable() throws Exception
     {
-        // TODO with the storage stand-in's writer
+        Path table = Files.createDirectories(dir.resolve("data/rks/t1"));
+        Files.writeString(table.resolve("rks-t1-bb-1-plain-Data.db"), "UTF8Type\nk1\tv:a\nk2\tv:b\n");
     }
 
     private static String cql(String statement)

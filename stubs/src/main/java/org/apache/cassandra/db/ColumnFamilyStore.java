@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.io.sstable.Descriptor;
 import org.apache.cassandra.schema.TableId;
 import org.apache.cassandra.schema.TableMetadata;
 
@@ -42,6 +43,30 @@ public class ColumnFamilyStore
     public Directories getDirectories()
     {
         return new Directories(metadata);
+    }
+
+    /** Hard-links the table's live sstable files into snapshots/<tag>/. */
+    public void snapshot(String tag) throws IOException
+    {
+        File directory = getDirectories().getDirectory();
+        File snapshot = new File(directory, "snapshots" + File.separator + tag);
+        Files.createDirectories(snapshot.toPath());
+        File[] files = directory.listFiles(File::isFile);
+        for (File file : files == null ? new File[0] : files)
+        {
+            if (Descriptor.validFilename(file.getName()))
+                Files.createLink(new File(snapshot, file.getName()).toPath(), file.toPath());
+        }
+    }
+
+    /** Deletes the snapshot with this tag. */
+    public void clearSnapshot(String tag)
+    {
+        File snapshot = new File(getDirectories().getDirectory(), "snapshots" + File.separator + tag);
+        File[] files = snapshot.listFiles();
+        for (File file : files == null ? new File[0] : files)
+            file.delete();
+        snapshot.delete();
     }
 
     /** The store of the table with this id, or null if the schema has no such table. */

@@ -20,6 +20,7 @@ import com.datastax.bdp.plugin.JobTrackerManagerPlugin;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.net.MessagingService;
 import org.apache.cassandra.net.Verbs;
+import org.apache.cassandra.schema.Schema;
 import org.apache.cassandra.cql3.ColumnSpecification;
 import org.apache.cassandra.cql3.QueryOptions;
 import org.apache.cassandra.cql3.QueryProcessor;
@@ -36,6 +37,7 @@ public class CassandraDaemon
     public static synchronized void setup() throws Exception
     {
         DatabaseDescriptor.daemonInitialization();
+        Schema.instance.loadFromDisk(false);
         rolesAuthControl = new RolesAuthControl();
         JobTrackerManager.plugin = new JobTrackerManagerPlugin(DatabaseDescriptor.getLocalDataCenter(), DatabaseDescriptor.getListenAddress());
         ObjectName jobTrackerName = new ObjectName(JOB_TRACKER_MANAGER_MBEAN_NAME);

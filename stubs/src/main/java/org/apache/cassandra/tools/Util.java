@@ -27,7 +27,7 @@ public class Util
     /** The table of an sstable as its files tell it: names from the file name, key type from the Data file. */
     public static TableMetadata metadataFromSSTable(Descriptor descriptor) throws IOException
     {
-        try (Stream<String> lines = Files.lines(new File(descriptor.filenameFor(Component.DATA)).toPath()))
+        try (Stream<String> lines = Files.lines(descriptor.filenameFor(Component.DATA).toPath()))
         {
             String keyType = lines.findFirst().orElseThrow(() -> new IOException("Empty " + descriptor.filenameFor(Component.DATA)));
             return new TableMetadata(descriptor.ksname, descriptor.cfname, TypeParser.parse(keyType));

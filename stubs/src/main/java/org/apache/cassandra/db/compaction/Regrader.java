@@ -66,7 +66,7 @@ public class Regrader
         Descriptor to = new Descriptor(targetVersion, directory, from.ksname, from.cfname, generation, from.formatType);
         handler.output(String.format("Rewriting %s to %s", source, to.filenameFor(Component.DATA)));
 
-        File data = new File(from.filenameFor(Component.DATA));
+        File data = from.filenameFor(Component.DATA);
         if (limiter != null)
             limiter.acquire((int) Math.max(1, Math.min(Integer.MAX_VALUE, data.length())));
         SSTableWriter writer = from.getFormat().getWriterFactory().open(to, SSTableWriterCreationHelper.toReplace(source),
@@ -81,7 +81,7 @@ public class Regrader
         if (!keepSource)
         {
             for (Component component : source.components())
-                new File(from.filenameFor(component)).delete();
+                from.filenameFor(component).delete();
         }
         handler.output(String.format("Rewrote %s partitions of %s.%s", source.estimatedKeys(), cfs.metadata().keyspace, cfs.metadata().name));
     }

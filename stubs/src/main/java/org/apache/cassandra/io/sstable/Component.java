@@ -8,18 +8,28 @@ import java.util.Objects;
 
 public class Component
 {
-    public static final Component DATA = new Component("Data.db");
+    /** Secondary index files are named SI_<index>... */
+    public enum Type
+    {
+        DATA, SECONDARY_INDEX, CUSTOM
+    }
 
+    public static final Component DATA = new Component(Type.DATA, "Data.db");
+
+    public final Type type;
     public final String name;
 
-    private Component(String name)
+    private Component(Type type, String name)
     {
+        this.type = type;
         this.name = name;
     }
 
     public static Component parse(String name)
     {
-        return name.equals(DATA.name) ? DATA : new Component(name);
+        if (name.equals(DATA.name))
+            return DATA;
+        return new Component(name.startsWith("SI_") ? Type.SECONDARY_INDEX : Type.CUSTOM, name);
     }
 
     public boolean equals(Object o)

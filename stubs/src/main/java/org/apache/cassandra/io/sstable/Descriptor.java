@@ -42,9 +42,15 @@ public class Descriptor
         return formatType.info;
     }
 
-    public String filenameFor(Component component)
+    public File filenameFor(Component component)
     {
-        return this + "-" + component.name;
+        return new File(this + "-" + component.name);
+    }
+
+    /** The component's file name, without its directory. */
+    public String relativeFilenameFor(Component component)
+    {
+        return filenameFor(component).getName();
     }
 
     public static Descriptor fromFilename(File file)

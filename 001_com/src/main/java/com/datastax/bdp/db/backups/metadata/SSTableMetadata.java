@@ -4,7 +4,12 @@ import com.datastax.bdp.db.backups.destinations.BlobStorePath;
 import com.datastax.bdp.db.backups.utils.JsonExternalizable;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.cassandra.db.DecoratedKey;
+import org.apache.cassandra.io.sstable.Component;
+import org.apache.cassandra.io.sstable.Descriptor;
+import org.apache.cassandra.utils.ByteBufferUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -83,5 +88,53 @@ public final class SSTableMetadata extends JsonExternalizable
                                    node.get(LAST_KEY_FIELD).asText(),
                                    node.get(SIZE_FIELD).asLong(),
                                    components);
+    }
+
+    public static Builder builder(Descriptor descriptor)
+    {
+        return new Builder(new File(descriptor.toString()).getName());
+    }
+
+    public static final class Builder
+    {
+        private final String name;
+        private String firstKey;
+        private String lastKey;
+        private long sizeInBytes;
+        private final Map<String, BlobStorePath> componentPaths = new TreeMap<>();
+
+        private Builder(String name)
+        {
+            this.name = name;
+        }
+
+        public Builder withFirstKey(DecoratedKey key)
+        {
+            firstKey = key == null ? "" : ByteBufferUtil.bytesToHex(key.getKey());
+            return this;
+        }
+
+        public Builder withLastKey(DecoratedKey key)
+        {
+            lastKey = key == null ? "" : ByteBufferUtil.bytesToHex(key.getKey());
+            return this;
+        }
+
+        public Builder withSizeInBytes(long size)
+        {
+            sizeInBytes = size;
+            return this;
+        }
+
+        public Builder addComponent(Component component, BlobStorePath path)
+        {
+            componentPaths.put(component.name, path);
+            return this;
+        }
+
+        public SSTableMetadata build()
+        {
+            return new SSTableMetadata(name, firstKey, lastKey, sizeInBytes, componentPaths);
+        }
     }
 }

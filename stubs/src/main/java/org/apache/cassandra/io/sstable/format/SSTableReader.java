@@ -45,18 +45,33 @@ public class SSTableReader
     private final TableMetadata metadata;
     private final List<String[]> partitions = new ArrayList<>();
     private final Ref<SSTableReader> selfRef = new Ref<>(this);
+    /** The partitions' lowest and highest keys in token order; null with no partitions. */
+    public final DecoratedKey first;
+    public final DecoratedKey last;
 
     private SSTableReader(Descriptor descriptor, Set<Component> components, TableMetadata metadata) throws IOException
     {
         this.descriptor = descriptor;
         this.components = components;
-        List<String> lines = Files.readAllLines(new File(descriptor.filenameFor(Component.DATA)).toPath());
+        List<String> lines = Files.readAllLines(descriptor.filenameFor(Component.DATA).toPath());
         if (lines.isEmpty())
             throw new IOException("No partition key type in " + descriptor.filenameFor(Component.DATA));
         this.metadata = new TableMetadata(metadata.keyspace, metadata.name, TypeParser.parse(lines.get(0)));
         for (String line : lines.subList(1, lines.size()))
             if (!line.isEmpty())
                 partitions.add(line.split("\t"));
+        DecoratedKey low = null;
+        DecoratedKey high = null;
+        for (String[] partition : partitions)
+        {
+            DecoratedKey key = getPartitioner().decorateKey(keyFromString(this.metadata.partitionKeyType, partition[0]));
+            if (low == null || key.getToken().compareTo(low.getToken()) < 0)
+                low = key;
+            if (high == null || key.getToken().compareTo(high.getToken()) > 0)
+                high = key;
+        }
+        this.first = low;
+        this.last = high;
     }
 
     public static SSTableReader openNoValidation(Descriptor descriptor, TableMetadataRef metadata) throws IOException

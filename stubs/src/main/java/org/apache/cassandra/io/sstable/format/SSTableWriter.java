@@ -56,7 +56,7 @@ public class SSTableWriter
     {
         try
         {
-            File file = new File(descriptor.filenameFor(Component.DATA));
+            File file = descriptor.filenameFor(Component.DATA);
             if (file.exists())
                 throw new IOException(file + " already exists");
             Files.writeString(file.toPath(), data);

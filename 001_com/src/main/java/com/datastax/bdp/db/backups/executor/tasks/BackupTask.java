@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.db.ColumnFamilyStore;
+import org.apache.cassandra.db.Directories;
 import org.apache.cassandra.db.Keyspace;
 import org.apache.cassandra.io.util.FileUtils;
 import org.apache.cassandra.locator.TokenMetadata;
@@ -138,7 +139,7 @@ public class BackupTask extends OperationTask
             {
                 ColumnFamilyStore store = Keyspace.open(keyspace).getColumnFamilyStore(table.name);
                 store.snapshot(id());
-                builder.addSStables(keyspaceMetadata, table, store.getDirectories().sstableLister(id()));
+                builder.addSStables(keyspaceMetadata, table, store.getDirectories().sstableLister(Directories.OnTxnErr.THROW).snapshots(id()).list());
                 checkForCancellation();
             }
             BackupArtifacts artifacts = builder.build();
