@@ -30,6 +30,7 @@ import com.datastax.bdp.db.backups.destinations.BlobStorePath;
 import com.datastax.bdp.db.backups.destinations.NoSuchBlobException;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.service.CassandraDaemon;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,10 +50,13 @@ class RemoteAndCompositeStoresTest
     private static BlobServiceClient service;
     private static String sasToken;
 
+
     @BeforeAll
     static void startNode() throws Exception
     {
-        CassandraDaemon.setup();
+        Path data = Files.createDirectories(dir.resolve("data"));
+        Files.writeString(data.resolve("schema.txt"), "azks.t1 UTF8Type\n");
+        NodeSettings.start(data);
         if (ENDPOINT == null)
             return;
         StorageSharedKeyCredential key = new StorageSharedKeyCredential("devstoreaccount1", EMULATOR_KEY);
@@ -60,6 +64,12 @@ class RemoteAndCompositeStoresTest
                                                  AccountSasService.parse("b"), AccountSasResourceType.parse("sco"))
                    .generateSasQueryParameters(key).encode();
         service = new BlobServiceClientBuilder().endpoint(ENDPOINT).credential(key).buildClient();
+    }
+
+    @AfterAll
+    static void restoreSettings()
+    {
+        NodeSettings.restore();
     }
 
     private static String newContainer()
@@ -116,6 +126,25 @@ class RemoteAndCompositeStoresTest
         assertThrows(NoSuchBlobException.class, () -> store.readBlob(blob));
         store.delete(BlobStorePath.of("d1"));
         assertFalse(store.directoryExists(BlobStorePath.of("d1")));
+    }
+
+    @Test
+    void backupAndRestoreThroughAzure() throws Exception
+    {
+        assumeTrue(ENDPOINT != null, "no emulator");
+        Path sstable = Files.createDirectories(dir.resolve("data/azks/t1")).resolve("azks-t1-bb-1-plain-Data.db");
+        Files.writeString(sstable, "UTF8Type\nk1\n");
+        createAzureStore("az5", newContainer());
+        assertEquals("OK", CassandraDaemon.execute("CREATE BACKUP CONFIGURATION azc OF azks TO STORE az5 WITH frequency = '0 3 * * *' AND enabled = false"));
+        String backup = CassandraDaemon.execute("RUN BACKUP azc").split("\n")[1];
+        for (long end = System.currentTimeMillis() + 20000; !CassandraDaemon.execute("LIST BACKUPS FROM KEYSPACE azks").contains(" | COMPLETE | ") && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        Files.delete(sstable);
+
+        assertTrue(CassandraDaemon.execute("RESTORE azks FROM BACKUP " + backup + " FROM STORE az5").startsWith("restore_id"));
+        for (long end = System.currentTimeMillis() + 20000; !Files.exists(sstable) && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        assertEquals("UTF8Type\nk1\n", Files.readString(sstable));
     }
 
     @Test

@@ -28,8 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** Taking, listing, cancelling, cleaning and scheduling backups through the node's CQL input. */
 class RunBackupsTest
 {
-    private static final String[] SETTINGS = { "node.data_dir", "node.backup_service_enabled" };
-    private static final String[] saved = new String[SETTINGS.length];
 
     @TempDir
     static Path dir;
@@ -39,24 +37,14 @@ class RunBackupsTest
     {
         Path data = Files.createDirectories(dir.resolve("data"));
         Files.writeString(data.resolve("schema.txt"), "rks.t1 UTF8Type v:UTF8Type\nempty.t1 UTF8Type\n");
-        for (int i = 0; i < SETTINGS.length; i++)
-            saved[i] = System.getProperty(SETTINGS[i]);
-        System.setProperty("node.data_dir", data.toString());
-        System.setProperty("node.backup_service_enabled", "true");
-        CassandraDaemon.setup();
+        NodeSettings.start(data);
         writeSSTable();
     }
 
     @AfterAll
     static void restoreSettings()
     {
-        for (int i = 0; i < SETTINGS.length; i++)
-        {
-            if (saved[i] == null)
-                System.clearProperty(SETTINGS[i]);
-            else
-                System.setProperty(SETTINGS[i], saved[i]);
-        }
+        NodeSettings.restore();
     }
 
     private static void writeSSTable() throws Exception

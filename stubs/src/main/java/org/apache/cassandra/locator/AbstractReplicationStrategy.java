@@ -7,10 +7,24 @@ import java.net.InetAddress;
 import java.util.List;
 
 import org.apache.cassandra.dht.Token;
+import org.apache.cassandra.exceptions.ConfigurationException;
 import org.apache.cassandra.schema.ReplicationParams;
 
 public abstract class AbstractReplicationStrategy
 {
+    /** The strategy of the class the parameters name under "class". */
+    public static AbstractReplicationStrategy createReplicationStrategy(String keyspaceName, ReplicationParams params)
+    {
+        try
+        {
+            return (AbstractReplicationStrategy) Class.forName(params.asMap().get("class")).getDeclaredConstructor().newInstance();
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new ConfigurationException("Unable to create the replication strategy of keyspace " + keyspaceName, e);
+        }
+    }
+
     public abstract List<InetAddress> calculateNaturalEndpoints(Token token, TokenMetadata tokenMetadata);
 
     public abstract int getReplicationFactor();

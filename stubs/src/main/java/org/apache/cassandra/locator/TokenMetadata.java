@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
@@ -44,6 +45,17 @@ public class TokenMetadata
     public InetAddress getEndpointForHostId(UUID hostId)
     {
         return StorageService.instance.getLocalHostUUID().equals(hostId) ? DatabaseDescriptor.getListenAddress() : null;
+    }
+
+    /** A copy of the ring's tokens: this ring has nothing else. */
+    public TokenMetadata cloneOnlyTokenMap()
+    {
+        return new TokenMetadata();
+    }
+
+    public Set<InetAddress> getAllRingMembers()
+    {
+        return Collections.singleton(DatabaseDescriptor.getListenAddress());
     }
 
     public boolean isMember(InetAddress endpoint)

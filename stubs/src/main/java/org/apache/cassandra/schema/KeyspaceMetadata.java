@@ -1,5 +1,6 @@
 /*
- * Stand-in for the node's keyspace metadata: its name, tables and views.
+ * Stand-in for the node's keyspace metadata: its name, tables, views and parameters (one replica
+ * on this node, as the keyspace's replication strategy has).
  */
 package org.apache.cassandra.schema;
 
@@ -7,11 +8,14 @@ import java.util.List;
 
 import com.google.common.collect.ImmutableList;
 
+import org.apache.cassandra.locator.SimpleStrategy;
+
 public class KeyspaceMetadata
 {
     public final String name;
     public final List<TableMetadata> tables;
     public final Views views;
+    public final KeyspaceParams params = new KeyspaceParams(new SimpleStrategy().toReplicationParams());
 
     public KeyspaceMetadata(String name, List<TableMetadata> tables)
     {

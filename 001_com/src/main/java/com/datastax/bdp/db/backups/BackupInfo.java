@@ -130,6 +130,12 @@ public final class BackupInfo
         return first().getNodesByDatacenter().size() > 1;
     }
 
+    /** The hash of the keyspace schema that was backed up. */
+    public UUID getKeyspaceHash()
+    {
+        return first().getKeyspaceHash();
+    }
+
     /** All nodes backed up the same keyspace schema. */
     public boolean hasStableSchema()
     {

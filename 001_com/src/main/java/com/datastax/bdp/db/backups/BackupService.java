@@ -7,6 +7,7 @@ import com.datastax.bdp.db.backups.destinations.BlobStore;
 import com.datastax.bdp.db.backups.destinations.BlobStoreFactory;
 import com.datastax.bdp.db.backups.executor.OperationExecutor;
 import com.datastax.bdp.db.backups.executor.tasks.BackupTask;
+import com.datastax.bdp.db.backups.executor.tasks.RestoreTask;
 import com.datastax.bdp.db.backups.net.CleanBackupsMessage;
 import com.datastax.bdp.db.backups.net.RestoreBackupMessage;
 import com.datastax.bdp.db.backups.net.RunBackupMessage;
@@ -104,9 +105,10 @@ public class BackupService
             operationExecutor.unscheduleBackupOperation(configurationName);
     }
 
+    /** Queues this node's part of a restore; it runs at once unless a restore into the same keyspace is running. */
     public void runRestore(RestoreBackupMessage message)
     {
-        throw new UnsupportedOperationException("Restoring backups is not available yet: " + message);
+        operationExecutor.execute(new RestoreTask(message, this, metrics));
     }
 
     /** Interrupts the backup if it runs on this node. */
@@ -115,9 +117,10 @@ public class BackupService
         operationExecutor.cancelBackupOperation(backupId);
     }
 
+    /** Interrupts the restore if it runs on this node. */
     public void cancelRestore(UUID restoreId)
     {
-        throw new UnsupportedOperationException("Cancelling restores is not available yet: " + restoreId);
+        operationExecutor.cancelRestoreOperation(restoreId);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.datastax.bdp.db.backups.metadata;
 
+import com.datastax.bdp.cassandra.crypto.EncryptionKeyBackup;
 import com.datastax.bdp.db.backups.RemoteBackupDirectories;
 import com.datastax.bdp.db.backups.ReplicationStrategies;
 import com.datastax.bdp.db.backups.destinations.BlobStore;
@@ -29,7 +30,8 @@ import org.apache.cassandra.utils.FBUtilities;
 /**
  * The manifest of one node's backup: the backup id, the layout version, the node (tokens,
  * datacenter, partitioner), and per backed up keyspace its replication, schema hash and tables,
- * then every sstable with the store paths of its components. It is uploaded last, so a manifest on
+ * then every sstable with the store paths of its components, and the encryption keys of the
+ * tables that have some. It is uploaded last, so a manifest on
  * a store means the node's part of the backup is there.
  */
 public final class BackupMetadata extends JsonExternalizable
@@ -42,6 +44,7 @@ public final class BackupMetadata extends JsonExternalizable
     private static final String HASH_FIELD = "hash";
     private static final String TABLES_FIELD = "tables";
     private static final String SSTABLES_FIELD = "sstables";
+    private static final String ENCRYPTION_KEYS_FIELD = "encryption_keys";
 
     private final String id;
     private final BackupMetadataVersion version;
@@ -50,6 +53,7 @@ public final class BackupMetadata extends JsonExternalizable
     private final Map<String, UUID> keyspacesHashes;
     private final Map<String, Set<String>> tables;
     private final List<SSTableMetadata> sstables;
+    private final Map<String, BackedUpSSTableEncryptionKeys> encryptionKeys;
 
     private BackupMetadata(String id,
                            BackupMetadataVersion version,
@@ -57,7 +61,8 @@ public final class BackupMetadata extends JsonExternalizable
                            Map<String, ReplicationMetadata> replication,
                            Map<String, UUID> keyspacesHashes,
                            Map<String, Set<String>> tables,
-                           List<SSTableMetadata> sstables)
+                           List<SSTableMetadata> sstables,
+                           Map<String, BackedUpSSTableEncryptionKeys> encryptionKeys)
     {
         this.id = id;
         this.version = version;
@@ -66,6 +71,7 @@ public final class BackupMetadata extends JsonExternalizable
         this.keyspacesHashes = keyspacesHashes;
         this.tables = tables;
         this.sstables = sstables;
+        this.encryptionKeys = encryptionKeys;
     }
 
     public static Builder builder(String id,
@@ -108,6 +114,22 @@ public final class BackupMetadata extends JsonExternalizable
         return sstables;
     }
 
+    public ReplicationMetadata getReplicationMetadata(String keyspace)
+    {
+        return replication.get(keyspace);
+    }
+
+    public UUID getKeyspaceHash(String keyspace)
+    {
+        return keyspacesHashes.get(keyspace);
+    }
+
+    /** The encryption keys of the table's sstables, none for a table without any. */
+    public BackedUpSSTableEncryptionKeys getEncryptionKeys(String table)
+    {
+        return encryptionKeys.getOrDefault(table, BackedUpSSTableEncryptionKeys.EMPTY);
+    }
+
     /** The manifest of a node's backup on a store, if the store holds it. */
     public static Optional<BackupMetadata> readFrom(BlobStore store, String nodeId, String backupId)
     {
@@ -147,13 +169,21 @@ public final class BackupMetadata extends JsonExternalizable
             hashes.put(keyspace, UUID.fromString(ks.get(HASH_FIELD).asText()));
             tables.put(keyspace, new LinkedHashSet<>(readIterableFrom(ks, TABLES_FIELD, JsonNode::asText)));
         }
+        Map<String, BackedUpSSTableEncryptionKeys> encryptionKeys = new LinkedHashMap<>();
+        JsonNode keys = root.get(ENCRYPTION_KEYS_FIELD);
+        for (Iterator<String> names = keys == null ? List.<String>of().iterator() : keys.fieldNames(); names.hasNext(); )
+        {
+            String table = names.next();
+            encryptionKeys.put(table, BackedUpSSTableEncryptionKeys.readFrom(keys.get(table)));
+        }
         return new BackupMetadata(root.get(ID_FIELD).asText(),
                                   BackupMetadataVersion.valueOf(root.get(VERSION_FIELD).asText()),
                                   node,
                                   replication,
                                   hashes,
                                   tables,
-                                  readIterableFrom(root, SSTABLES_FIELD, SSTableMetadata::readFrom));
+                                  readIterableFrom(root, SSTABLES_FIELD, SSTableMetadata::readFrom),
+                                  encryptionKeys);
     }
 
     @Override
@@ -176,6 +206,13 @@ public final class BackupMetadata extends JsonExternalizable
         }
         gen.writeEndObject();
         writeIterableAsArray(gen, SSTABLES_FIELD, sstables, (g, sstable) -> sstable.writeTo(g));
+        gen.writeObjectFieldStart(ENCRYPTION_KEYS_FIELD);
+        for (Map.Entry<String, BackedUpSSTableEncryptionKeys> keys : encryptionKeys.entrySet())
+        {
+            gen.writeFieldName(keys.getKey());
+            keys.getValue().writeTo(gen);
+        }
+        gen.writeEndObject();
         gen.writeEndObject();
     }
 
@@ -193,6 +230,7 @@ public final class BackupMetadata extends JsonExternalizable
         private final Map<String, ReplicationMetadata> replication = new LinkedHashMap<>();
         private final Map<String, Set<String>> tables = new LinkedHashMap<>();
         private final List<SSTableMetadata> sstables = new ArrayList<>();
+        private final Map<String, BackedUpSSTableEncryptionKeys> encryptionKeys = new LinkedHashMap<>();
 
         private Builder(String id,
                         String hostId,
@@ -234,9 +272,15 @@ public final class BackupMetadata extends JsonExternalizable
             return this;
         }
 
+        public Builder addEncryptionKeys(String table, List<EncryptionKeyBackup> keys)
+        {
+            encryptionKeys.put(table, new BackedUpSSTableEncryptionKeys(keys));
+            return this;
+        }
+
         public BackupMetadata build()
         {
-            return new BackupMetadata(id, version, node, replication, keyspacesHashes, tables, sstables);
+            return new BackupMetadata(id, version, node, replication, keyspacesHashes, tables, sstables, encryptionKeys);
         }
     }
 }

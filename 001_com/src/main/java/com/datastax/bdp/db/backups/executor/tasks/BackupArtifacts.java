@@ -1,5 +1,6 @@
 package com.datastax.bdp.db.backups.executor.tasks;
 
+import com.datastax.bdp.cassandra.crypto.EncryptionKeyBackup;
 import com.datastax.bdp.db.backups.BackupDirectories;
 import com.datastax.bdp.db.backups.ReplicationStrategies;
 import com.datastax.bdp.db.backups.destinations.BlobStorePath;
@@ -216,7 +217,8 @@ public final class BackupArtifacts extends JsonExternalizable
      * Builds a {@link BackupArtifacts} object.
      * <p>
      * The normal way this builder is used is by successively calling
-     * {@link #addSStables} for all tables, and finally {@link #build}.
+     * {@link #addSStables} for all tables, then {@link #addEncryptionKeys}
+     * to add any used encryption keys for the backup, and finally {@link #build}.
      * <p>
      * The remote name of each sstable component is prefixed with the creation
      * time of the local component file.
@@ -338,6 +340,11 @@ public final class BackupArtifacts extends JsonExternalizable
             }
 
             return this;
+        }
+
+        public void addEncryptionKeys(String table, List<EncryptionKeyBackup> backupEncryptionKeys)
+        {
+            backupMetadataBuilder.addEncryptionKeys(table, backupEncryptionKeys);
         }
 
         void addKeyspace(KeyspaceMetadata keyspace) throws IOException

@@ -18,11 +18,13 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -122,7 +124,7 @@ public class BackupTask extends OperationTask
         UUID hostId = StorageService.instance.getLocalHostUUID();
         TokenMetadata tokenMetadata = StorageService.instance.getTokenMetadata();
         ReplicationStrategies strategies = ReplicationStrategies.usedBy(Keyspace.open(keyspace));
-        UUID keyspaceHash = UUID.nameUUIDFromBytes(tables.stream().map(t -> t.name).collect(Collectors.joining(",", keyspace + ":", "")).getBytes(StandardCharsets.UTF_8));
+        UUID keyspaceHash = keyspaceHash(keyspace, tables.stream().map(t -> t.name).collect(Collectors.toList()));
         ZonedDateTime backupTime = BackupConfiguration.getDateFromId(id());
         ZonedDateTime snapshotTime = ZonedDateTime.now(ZoneOffset.UTC);
 
@@ -158,6 +160,12 @@ public class BackupTask extends OperationTask
             if (directories.getLocalMetadataDirectory().toFile().exists())
                 FileUtils.deleteRecursive(directories.getLocalMetadataDirectory().toFile());
         }
+    }
+
+    /** The hash of a keyspace's schema: its name and the names of its tables. */
+    public static UUID keyspaceHash(String keyspace, Collection<String> tables)
+    {
+        return UUID.nameUUIDFromBytes(new TreeSet<>(tables).stream().collect(Collectors.joining(",", keyspace + ":", "")).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Uploads the sstable components and schemas the store does not hold yet, then the manifest. */
