@@ -20,5 +20,10 @@ public class PropertyConfiguration
             String value = System.getProperty(name);
             return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
         }
+
+        public int getInteger(String name, int defaultValue)
+        {
+            return Integer.getInteger(name, defaultValue);
+        }
     }
 }
