@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Restoring backups made by the node, and cancelling a restore, through the node's CQL input. */
 class RestoreBackupsTest
 {
-    private static final String SCHEMA = "ks.t1 UTF8Type v:UTF8Type\nks.t2 UTF8Type\nother.t1 UTF8Type\nother.t2 UTF8Type\nlacking.t2 UTF8Type\nbig.t1 UTF8Type\n";
+    private static final String SCHEMA = "ks.t1 UTF8Type v:UTF8Type\nks.t2 UTF8Type\nother.t1 UTF8Type\nother.t2 UTF8Type\nlacking.t2 UTF8Type\nbig.t1 UTF8Type\nchanging.t1 UTF8Type\n";
 
     @TempDir
     static Path dir;
@@ -102,10 +102,14 @@ class RestoreBackupsTest
     {
         assertEquals("Error: Cannot restore the backup as the backup with id ck-20260101000000.000 doesn't exist", cql("RESTORE ks FROM BACKUP ck-20260101000000.000 FROM STORE st"));
         assertEquals("Error: Cannot restore the table t1 as it doesn't exist in keyspace lacking", cql("RESTORE ks FROM BACKUP " + backup + " FROM STORE st INTO lacking"));
-        assertEquals("Error: The tables of keyspace lacking are not those of the backup " + backup + ", use FORCE RESTORE to restore it anyway",
-                     cql("RESTORE ks.t2 FROM BACKUP " + backup + " FROM STORE st INTO lacking"));
-        restore("FORCE RESTORE ks.t2 FROM BACKUP " + backup + " FROM STORE st INTO lacking");
-        assertTrue(Files.exists(sstable("lacking", "t2", 1)));
+
+        Files.writeString(Files.createDirectories(data.resolve("changing/t1")).resolve("changing-t1-bb-1-plain-Data.db"), "UTF8Type\nk1\n");
+        String id = backUp("changing");
+        Files.writeString(data.resolve("schema.txt"), SCHEMA + "changing.t2 UTF8Type\n");
+        assertEquals("Error: The tables of keyspace changing are not those of the backup " + id + ", use FORCE RESTORE to restore it anyway",
+                     cql("RESTORE changing FROM BACKUP " + id + " FROM STORE st"));
+        restore("FORCE RESTORE changing FROM BACKUP " + id + " FROM STORE st");
+        assertTrue(Files.exists(sstable("changing", "t1", 2)));
     }
 
     @Test
