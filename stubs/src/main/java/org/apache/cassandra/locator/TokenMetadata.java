@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.dht.IPartitioner;
@@ -55,7 +56,7 @@ public class TokenMetadata
 
     public Set<InetAddress> getAllRingMembers()
     {
-        return Collections.singleton(DatabaseDescriptor.getListenAddress());
+        return sortedTokens().stream().map(this::getEndpoint).collect(Collectors.toSet());
     }
 
     public boolean isMember(InetAddress endpoint)

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the node's keyspace metadata: its name, tables, views and parameters (one replica
- * on this node, as the keyspace's replication strategy has).
+ * Stand-in for the node's keyspace metadata: its name, tables, views and parameters (the replication
+ * of the keyspace's strategy).
  */
 package org.apache.cassandra.schema;
 
@@ -8,14 +8,14 @@ import java.util.List;
 
 import com.google.common.collect.ImmutableList;
 
-import org.apache.cassandra.locator.SimpleStrategy;
+import org.apache.cassandra.db.Keyspace;
 
 public class KeyspaceMetadata
 {
     public final String name;
     public final List<TableMetadata> tables;
     public final Views views;
-    public final KeyspaceParams params = new KeyspaceParams(new SimpleStrategy().toReplicationParams());
+    public final KeyspaceParams params;
 
     public KeyspaceMetadata(String name, List<TableMetadata> tables)
     {
@@ -27,6 +27,7 @@ public class KeyspaceMetadata
         this.name = name;
         this.tables = tables;
         this.views = views;
+        this.params = new KeyspaceParams(Keyspace.open(name).getReplicationStrategy().toReplicationParams());
     }
 
     public KeyspaceMetadata withSwapped(Tables tables)
