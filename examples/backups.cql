@@ -8,6 +8,7 @@ ALTER BACKUP STORE s1 WITH settings = {'retention_number': '3'};
 LIST BACKUP STORES;
 -- a configuration of keyspace ks1 (declared in the schema file)
 CREATE BACKUP CONFIGURATION c1 OF ks1 TO STORE s1 WITH frequency = '0 3 * * *' AND enabled = true;
+CREATE BACKUP CONFIGURATION c2 OF ks2 TO STORE s2, nostore WITH frequency = '0 3 * * *';
 ALTER BACKUP CONFIGURATION c1 ADD STORE s2;
 ALTER BACKUP CONFIGURATION c1 WITH frequency = '30 2 1 * SUN';
 LIST BACKUP CONFIGURATIONS;

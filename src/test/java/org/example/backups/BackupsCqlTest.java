@@ -71,6 +71,7 @@ class BackupsCqlTest
         assertEquals("Error: A backup configuration with name tc1 already exists",
                      cql("CREATE BACKUP CONFIGURATION tc1 OF tks TO STORE ts3 WITH frequency = '0 3 * * *'"));
         assertEquals("Error: Keyspace nope doesn't exist", cql("CREATE BACKUP CONFIGURATION tc2 OF nope TO STORE ts3 WITH frequency = '0 3 * * *'"));
+        assertEquals("Error: Backup store nostore doesn't exist", cql("CREATE BACKUP CONFIGURATION tc2 OF tks TO STORE ts3, nostore WITH frequency = '0 3 * * *'"));
         assertEquals("Error: Cannot drop backup store with name ts2 as it's used by some configurations (tc1)", cql("DROP BACKUP STORE ts2"));
 
         assertEquals("OK", cql("ALTER BACKUP CONFIGURATION tc1 ADD STORE ts3"));

@@ -16,6 +16,8 @@ final class NodeSettings
             saved[i] = System.getProperty(SETTINGS[i]);
         System.setProperty("node.data_dir", data.toString());
         System.setProperty("node.backup_service_enabled", "true");
+        // a short back-off for failed backups: read once, when the first backup task is made
+        System.setProperty("dse.backups.initial_backoff_in_seconds", "1");
         CassandraDaemon.setup();
     }
 

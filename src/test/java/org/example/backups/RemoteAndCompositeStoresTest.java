@@ -30,6 +30,7 @@ import com.datastax.bdp.db.backups.destinations.BlobStorePath;
 import com.datastax.bdp.db.backups.destinations.NoSuchBlobException;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.service.CassandraDaemon;
+import org.apache.cassandra.service.StorageService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,7 +56,7 @@ class RemoteAndCompositeStoresTest
     static void startNode() throws Exception
     {
         Path data = Files.createDirectories(dir.resolve("data"));
-        Files.writeString(data.resolve("schema.txt"), "azks.t1 UTF8Type\n");
+        Files.writeString(data.resolve("schema.txt"), "azks.t1 UTF8Type\ncks.t1 UTF8Type\n");
         NodeSettings.start(data);
         if (ENDPOINT == null)
             return;
@@ -160,5 +161,21 @@ class RemoteAndCompositeStoresTest
         store("cm1").writeBlob(BlobStorePath.of("b"), new ByteArrayInputStream(new byte[3]), 3);
         assertTrue(Files.exists(dir.resolve("cfs1").resolve("b")));
         assertFalse(Files.exists(dir.resolve("cfs2").resolve("b")));
+    }
+
+    @Test
+    void compositeWithoutThisDatacentersStoreIsSkipped() throws Exception
+    {
+        for (String name : new String[]{ "cfs3", "cfs4" })
+            CassandraDaemon.execute("CREATE BACKUP STORE " + name + " USING 'FSBlobStore' WITH settings = {'path': '" + Files.createDirectories(dir.resolve(name)) + "'}");
+        assertEquals("OK", CassandraDaemon.execute("CREATE BACKUP STORE cm3 USING 'CompositeBlobStore' WITH settings = {'other': 'cfs3'}"));
+        assertEquals("OK", CassandraDaemon.execute("CREATE BACKUP CONFIGURATION cc OF cks TO STORE cm3, cfs4 WITH frequency = '0 3 * * *' AND enabled = false"));
+        String backup = CassandraDaemon.execute("RUN BACKUP cc").split("\n")[1];
+        Path manifest = dir.resolve("cfs4/snapshots/" + StorageService.instance.getLocalHostId() + "/" + backup + "/backup.json");
+        for (long end = System.currentTimeMillis() + 10000; !Files.exists(manifest) && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        assertTrue(Files.exists(manifest));
+        assertEquals("Error: Cannot restore from the backup store cm3 as it names no store for datacenter " + DatabaseDescriptor.getLocalDataCenter(),
+                     CassandraDaemon.execute("RESTORE cks FROM BACKUP " + backup + " FROM STORE cm3"));
     }
 }

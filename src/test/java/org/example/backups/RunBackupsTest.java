@@ -145,6 +145,17 @@ class RunBackupsTest
     }
 
     @Test
+    void failedBackupIsRetriedUnderItsId() throws Exception
+    {
+        Path store = store("rs5");
+        assertEquals("OK", cql("CREATE BACKUP CONFIGURATION rc5 OF empty TO STORE rs5 WITH frequency = '0 3 * * *' AND enabled = false"));
+        Files.delete(store);
+        String failed = await("empty", run("rc5"), "INCOMPLETE", 10);
+        Files.createDirectories(store);
+        assertEquals(failed, await("empty", failed, "COMPLETE", 10));
+    }
+
+    @Test
     void enabledConfigurationTakesBackupsByItself() throws Exception
     {
         store("rs4");

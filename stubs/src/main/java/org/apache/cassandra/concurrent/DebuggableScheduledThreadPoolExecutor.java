@@ -1,6 +1,7 @@
 /*
- * Stand-in for the node's scheduled thread pool: a plain scheduled pool of daemon threads named
- * after the pool.
+ * Stand-in for the node's scheduled thread pool: a plain scheduled pool of threads named after the
+ * pool; they are not daemon threads, so a task that its pool's shutdown interrupts finishes its
+ * cleanup before the node exits.
  */
 package org.apache.cassandra.concurrent;
 
@@ -30,7 +31,7 @@ public class DebuggableScheduledThreadPoolExecutor extends ScheduledThreadPoolEx
         {
             Thread thread = new Thread(runnable, name + ":" + count.incrementAndGet());
             thread.setPriority(priority);
-            thread.setDaemon(true);
+            thread.setDaemon(false);
             return thread;
         }
     }

@@ -86,13 +86,19 @@ public class DatabaseDescriptor
 
     private static BackupService backupService;
 
-    /** The node's backup service, created on first use after the node's set up; setting node.backup_service_enabled (default false). */
+    /**
+     * The node's backup service, created on first use after the node's set up; settings
+     * node.backup_service_enabled (default false), node.backups_max_retry_attempts (5) and
+     * node.backup_staging_directory (none: tasks stage in the data directory).
+     */
     public static synchronized BackupService getBackupService()
     {
         if (backupService == null)
         {
             BackupServiceConfig config = new BackupServiceConfig();
             config.setEnabled(Boolean.parseBoolean(System.getProperty("node.backup_service_enabled", String.valueOf(BackupServiceConfig.DEFAULT_ENABLED))));
+            config.setBackups_max_retry_attemps(Integer.getInteger("node.backups_max_retry_attempts", config.getBackupsMaxRetryAttempts()));
+            config.setStaging_directory(System.getProperty("node.backup_staging_directory"));
             backupService = new BackupService(config, new BackupsRepository());
         }
         return backupService;

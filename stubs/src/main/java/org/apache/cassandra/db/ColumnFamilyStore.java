@@ -1,19 +1,18 @@
 /*
- * Stand-in for the engine's table store: one per table of the node's schema file
- * (<data dir>/schema.txt, a "<keyspace>.<table> ..." line per table), holding the table's
+ * Stand-in for the engine's table store: one per table of the node's schema (Schema), holding the table's
  * NodeSync tracker; for offline tools, the table's metadata and directories.
  */
 package org.apache.cassandra.db;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.io.sstable.Descriptor;
+import org.apache.cassandra.schema.Schema;
 import org.apache.cassandra.schema.TableId;
 import org.apache.cassandra.schema.TableMetadata;
 
@@ -82,23 +81,6 @@ public class ColumnFamilyStore
 
     private static boolean inSchema(TableId id)
     {
-        File schema = new File(DatabaseDescriptor.getDataDirectory(), "schema.txt");
-        if (!schema.exists())
-            return false;
-        try
-        {
-            for (String line : Files.readAllLines(schema.toPath()))
-            {
-                String name = line.trim().split("\\s+")[0];
-                int dot = name.indexOf('.');
-                if (!name.startsWith("#") && dot > 0 && TableId.forTable(name.substring(0, dot), name.substring(dot + 1)).equals(id))
-                    return true;
-            }
-            return false;
-        }
-        catch (IOException e)
-        {
-            throw new UncheckedIOException(e);
-        }
+        return Schema.instance.keyspaces().values().stream().flatMap(List::stream).anyMatch(table -> table.id.equals(id));
     }
 }

@@ -3,6 +3,10 @@
  */
 package org.apache.cassandra.schema;
 
+import java.util.Collections;
+import java.util.List;
+
+import com.datastax.bdp.cassandra.crypto.EncryptionKeyBackup;
 import org.apache.cassandra.db.marshal.AbstractType;
 import org.apache.cassandra.db.marshal.BytesType;
 
@@ -30,6 +34,12 @@ public class TableMetadata
     public boolean isEncrypted()
     {
         return false;
+    }
+
+    /** The keys that encrypt the table's sstables, as a backup takes them: none, as the table is not encrypted. */
+    public List<EncryptionKeyBackup> getEncryptionKeyBackups()
+    {
+        return Collections.emptyList();
     }
 
     /** The same table: its compression is not swapped, as the node compresses no table. */

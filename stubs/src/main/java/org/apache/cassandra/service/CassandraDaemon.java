@@ -1,6 +1,6 @@
 /*
  * Stand-in for the node's daemon: sets up the configuration, creates this project's server parts
- * and registers them, then serves until its standard input ends.
+ * and registers them, then serves until its standard input ends, and stops its backup service.
  */
 package org.apache.cassandra.service;
 
@@ -63,6 +63,7 @@ public class CassandraDaemon
             out.println("> " + line);
             out.println(execute(line));
         }
+        DatabaseDescriptor.getBackupService().stop();
         out.println("Node stopped");
     }
 

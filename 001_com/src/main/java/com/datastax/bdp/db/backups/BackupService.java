@@ -12,6 +12,7 @@ import com.datastax.bdp.db.backups.net.CleanBackupsMessage;
 import com.datastax.bdp.db.backups.net.RestoreBackupMessage;
 import com.datastax.bdp.db.backups.net.RunBackupMessage;
 
+import java.io.File;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -63,6 +64,24 @@ public class BackupService
     public boolean isRunning()
     {
         return running;
+    }
+
+    public BackupServiceConfig getConfig()
+    {
+        return config;
+    }
+
+    /** Where tasks stage their files: the configured staging directory, else the data directory. */
+    public File getStagingDirectory()
+    {
+        return config.getStagingDirectory() == null ? DatabaseDescriptor.getDataDirectory() : new File(config.getStagingDirectory());
+    }
+
+    /** Stops the backups and restores: a running task is interrupted and cleans up after itself. */
+    public void stop()
+    {
+        running = false;
+        operationExecutor.shutdown();
     }
 
     public BackupsRepository getBackupsRepository()
@@ -126,7 +145,8 @@ public class BackupService
     /**
      * Applies the retention policy of each store (of the named configuration and store, or of all)
      * to the backups of the configuration's keyspace on it: the backups the policy drops are removed
-     * from the store and marked deleted, the others stay.
+     * from the store and marked deleted, the others stay. A composite store that names no store for
+     * this node's datacenter is skipped.
      */
     public void runCleaning(CleanBackupsMessage message)
     {
@@ -140,6 +160,8 @@ public class BackupService
                 if (!policy.isPresent() || (message.getStoreName().isPresent() && !message.getStoreName().get().equals(store.getName())))
                     continue;
                 BlobStoreFactory factory = builder().withMetadata(store).build();
+                if (!factory.isForLocalDC())
+                    continue;
                 try (BlobStore blobStore = factory.newBlobStore())
                 {
                     BackupStoreCleaner.newCleaner(factory, blobStore, policy.get(), repository, StorageService.instance.getLocalHostUUID(), StorageService.instance.getTokenMetadata())

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
+import org.apache.cassandra.cql3.statements.RequestValidations;
 
 /**
  * The node's backup stores, backup configurations and backup records, kept in memory for the
@@ -36,12 +37,12 @@ public class BackupsRepository implements BackupStoreRepository
         return new ArrayList<>(stores.values());
     }
 
-    /** The named stores, in the order given; names that are no store are left out. */
+    /** The named stores, in the order given; a name that is no store is refused. */
     public synchronized List<BackupDestinationMetadata> getBackupStores(Collection<String> names)
     {
         List<BackupDestinationMetadata> found = new ArrayList<>();
         for (String name : names)
-            getBackupStore(name).ifPresent(found::add);
+            found.add(getBackupStore(name).orElseThrow(() -> RequestValidations.invalidRequest("Backup store %s doesn't exist", name)));
         return found;
     }
 

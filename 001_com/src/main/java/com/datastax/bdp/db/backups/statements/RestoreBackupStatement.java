@@ -104,6 +104,8 @@ public final class RestoreBackupStatement extends AbstractBackupStatement
             String keyspace = targets.getKeyspace();
             String target = targetKeyspace == null ? keyspace : targetKeyspace;
             BackupDestinationMetadata store = storeMetadata();
+            RequestValidations.checkTrue(DatabaseDescriptor.getBackupService().builder().withMetadata(store).build().isForLocalDC(),
+                                         "Cannot restore from the backup store %s as it names no store for datacenter %s", store.getName(), DatabaseDescriptor.getLocalDataCenter());
             Optional<BackupInfo> backup = storeName == null ? readBackup(store, keyspace)
                                                             : DatabaseDescriptor.getBackupsRepository().getBackups(keyspace, storeName).stream().filter(b -> b.getId().equals(backupId)).findFirst();
             RequestValidations.checkTrue(backup.isPresent(), "Cannot restore the backup as the backup with id %s doesn't exist", backupId);

@@ -10,6 +10,7 @@ import com.datastax.bdp.db.backups.destinations.BackupDestinationMetadata;
 import com.datastax.bdp.db.backups.destinations.BlobStore;
 import com.datastax.bdp.db.backups.executor.Operation;
 import com.datastax.bdp.db.backups.executor.OperationTask;
+import com.datastax.bdp.db.backups.executor.retry.BackOffStrategy;
 import com.google.common.util.concurrent.RateLimiter;
 
 import java.io.File;
@@ -20,12 +21,14 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.cassandra.config.DatabaseDescriptor;
@@ -46,19 +49,30 @@ import org.apache.cassandra.service.StorageService;
  * and the manifest), uploads them to every store of the configuration (the manifest last; a
  * component already on the store is not uploaded again) and records its progress in the backups
  * repository: started, then complete on each store. A backup that fails or is cancelled keeps its
- * started records, so it shows as incomplete. The snapshot and the local metadata are removed at
- * the end.
+ * started records, so it shows as incomplete, and is retried under the same id after the back-off
+ * strategy's next delay, until the service's retry attempts are used. A composite store that names
+ * no store for this node's datacenter is skipped. The snapshot and the local metadata are removed
+ * at the end.
  */
 public class BackupTask extends OperationTask
 {
     private final BackupConfiguration configuration;
     private final BackupService service;
+    private final BackOffStrategy backOff;
+    private final int attempt;
 
     public BackupTask(String id, boolean scheduled, BackupConfiguration configuration, BackupService service, BackupServiceMetrics metrics)
+    {
+        this(id, scheduled, configuration, service, metrics, BackOffStrategy.createExponentialBackOffStrategy(), 0);
+    }
+
+    private BackupTask(String id, boolean scheduled, BackupConfiguration configuration, BackupService service, BackupServiceMetrics metrics, BackOffStrategy backOff, int attempt)
     {
         super(id, scheduled, metrics);
         this.configuration = configuration;
         this.service = service;
+        this.backOff = backOff;
+        this.attempt = attempt;
     }
 
     /** The configuration's next backup, at its frequency's next deadline. */
@@ -88,7 +102,10 @@ public class BackupTask extends OperationTask
     @Override
     protected Optional<RetryParameters> handleFailure(Throwable error)
     {
-        return Optional.empty();
+        if (attempt >= service.getConfig().getBackupsMaxRetryAttempts())
+            return Optional.empty();
+        BackupTask retry = new BackupTask(id(), isScheduled(), configuration, service, backupServiceMetrics, backOff, attempt + 1);
+        return Optional.of(new RetryParameters(retry, backOff.nextBackOff(TimeUnit.MILLISECONDS)));
     }
 
     @Override
@@ -97,12 +114,12 @@ public class BackupTask extends OperationTask
         logger.error("The backup {} of configuration {} failed", id(), configuration.getName(), error);
     }
 
-    /** The configuration's next backup, with its settings as they are now. */
+    /** The configuration's next backup, with its settings as they are now and a back-off started afresh. */
     @Override
     public OperationTask newTask()
     {
         BackupConfiguration current = service.getBackupsRepository().getBackupConfiguration(configuration.getName()).orElse(configuration);
-        return scheduled(current, service, backupServiceMetrics);
+        return new BackupTask(current.generateScheduledTaskId(), true, current, service, backupServiceMetrics, backOff.newInstance(), 0);
     }
 
     @Override
@@ -125,14 +142,17 @@ public class BackupTask extends OperationTask
         TokenMetadata tokenMetadata = StorageService.instance.getTokenMetadata();
         ReplicationStrategies strategies = ReplicationStrategies.usedBy(Keyspace.open(keyspace));
         UUID keyspaceHash = keyspaceHash(keyspace, tables.stream().map(t -> t.name).collect(Collectors.toList()));
+        List<BackupDestinationMetadata> stores = configuration.getStores().stream()
+                                                              .filter(s -> service.builder().withMetadata(s).build().isForLocalDC())
+                                                              .collect(Collectors.toList());
         ZonedDateTime backupTime = BackupConfiguration.getDateFromId(id());
         ZonedDateTime snapshotTime = ZonedDateTime.now(ZoneOffset.UTC);
 
         repository.markRunning(id(), true);
-        BackupDirectories directories = new BackupDirectories(id(), hostId, new File(DatabaseDescriptor.getDataDirectory(), "backups_metadata").toPath());
+        BackupDirectories directories = new BackupDirectories(id(), hostId, new File(service.getStagingDirectory(), "backups_metadata").toPath());
         try
         {
-            for (BackupDestinationMetadata store : configuration.getStores())
+            for (BackupDestinationMetadata store : stores)
                 repository.saveNodeBackupInfo(record(store, tables, hostId, tokenMetadata, keyspaceHash, backupTime, snapshotTime).started().build());
 
             BackupArtifacts.Builder builder = BackupArtifacts.builder(id(), hostId.toString(), tokenMetadata, strategies, directories, Collections.singletonMap(keyspace, keyspaceHash));
@@ -144,9 +164,14 @@ public class BackupTask extends OperationTask
                 builder.addSStables(keyspaceMetadata, table, store.getDirectories().sstableLister(Directories.OnTxnErr.THROW).snapshots(id()).list());
                 checkForCancellation();
             }
+            if (configuration.shouldIncludeEncryptionKeys())
+            {
+                for (TableMetadata table : tables)
+                    builder.addEncryptionKeys(table.name, table.getEncryptionKeyBackups());
+            }
             BackupArtifacts artifacts = builder.build();
 
-            for (BackupDestinationMetadata store : configuration.getStores())
+            for (BackupDestinationMetadata store : stores)
             {
                 upload(artifacts, store);
                 repository.saveNodeBackupInfo(record(store, tables, hostId, tokenMetadata, keyspaceHash, backupTime, snapshotTime).complete().build());

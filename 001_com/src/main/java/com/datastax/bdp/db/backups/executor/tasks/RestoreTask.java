@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.db.Directories;
 import org.apache.cassandra.io.sstable.Component;
 import org.apache.cassandra.io.sstable.Descriptor;
@@ -41,7 +40,7 @@ import org.apache.cassandra.utils.Pair;
 /**
  * This node's part of a restore: it reads the manifests of the backup's nodes on the store, plans
  * with {@link RestorePlan} which of them this node restores from, restores the encryption keys of
- * the restored tables, downloads their sstables into a staging directory and loads them: each
+ * the restored tables, downloads their sstables into the service's staging directory and loads them: each
  * becomes a live sstable of the table in the target keyspace, under the table's next generation.
  * A cancelled or failed restore loads nothing; the staging directory is removed at the end.
  */
@@ -109,7 +108,7 @@ public class RestoreTask extends OperationTask
         if (targetKeyspace == null)
             throw new RestoreException(String.format("Cannot restore backup %s as keyspace %s doesn't exist", message.getBackupId(), message.getTargetKeyspace()));
         UUID hostId = StorageService.instance.getLocalHostUUID();
-        File staging = new File(DatabaseDescriptor.getDataDirectory(), "restores" + File.separator + id());
+        File staging = new File(service.getStagingDirectory(), "restores" + File.separator + id());
 
         try (BlobStore store = service.builder().withMetadata(message.getBackupStoreMetadata()).build().newBlobStore())
         {
