@@ -147,6 +147,18 @@ public class BlobClientTest
         assertEquals("photos", photos.getName());
         assertArrayEquals(new String[] { "dc1", "dc2" }, photos.getReplicateDc());
         assertEquals("owner=x", FFSManagerClient.getLoginInfo(hosts, user, password).get("store"));
+
+        FFSManagerClient.updateTable(hosts, "store", "photos", "dc3", user, password);
+        assertArrayEquals(new String[] { "dc3" }, replicateDcs("store", "photos", user, password));
+        FFSManagerClient.updateTable(hosts, "store", "photos", "", user, password);
+        assertArrayEquals(new String[0], replicateDcs("store", "photos", user, password));
+        assertTrue(FFSManagerClient.getSchema(hosts, user, password).get("store").contains("photos"));
+    }
+
+    private static String[] replicateDcs(String keyspace, String table, String user, String password) throws Exception
+    {
+        List<FFSManagerClient.ClumnFamily> tables = FFSManagerClient.getSchemaByDC("dc1", hosts, user, password).get(keyspace);
+        return tables.get(tables.indexOf(new FFSManagerClient.ClumnFamily(table))).getReplicateDc();
     }
 
     @Test

@@ -12,7 +12,9 @@ import java.util.Map;
 import java.util.Properties;
 
 import io.vertx.core.Future;
+import io.vertx.core.Promise;
 import io.vertx.core.Vertx;
+import io.vertx.core.json.JsonObject;
 import io.vertx.core.net.SelfSignedCertificate;
 import io.vertx.ext.auth.User;
 import io.vertx.ext.auth.authentication.CertificateCredentials;
@@ -82,9 +84,16 @@ public class SmallPartsTest
         try
         {
             CertificateIdentityExtractor extractor = c -> List.of("peer");
-            User user = MutualTlsAuthentication.create(vertx, new AllowAllCertificateValidator(), extractor)
-                                               .authenticate(credentials).toCompletionStage().toCompletableFuture().get();
+            MutualTlsAuthentication provider = MutualTlsAuthentication.create(vertx, new AllowAllCertificateValidator(), extractor);
+            User user = provider.authenticate(credentials).toCompletionStage().toCompletableFuture().get();
             assertEquals("peer", user.subject());
+            Promise<User> fromJson = Promise.promise();
+            provider.authenticate(credentials.toJson(), fromJson);
+            assertEquals(user.principal(), fromJson.future().toCompletionStage().toCompletableFuture().get().principal());
+            assertEquals(credentials.certificateChain(), new CertificateCredentials(credentials.toJson()).certificateChain());
+            Promise<User> noChain = Promise.promise();
+            provider.authenticate(new JsonObject(), noChain);
+            assertInstanceOf(CredentialValidationException.class, noChain.future().cause());
 
             Future<User> refusedByValidator = MutualTlsAuthentication.create(vertx, c -> { throw new CredentialValidationException("bad"); }, extractor)
                                                                      .authenticate(credentials);

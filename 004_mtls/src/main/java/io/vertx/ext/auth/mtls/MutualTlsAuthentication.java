@@ -22,6 +22,6 @@ public interface MutualTlsAuthentication extends AuthenticationProvider {
       CertificateValidator certificateValidator,
       CertificateIdentityExtractor identityExtractor
       ) {
-    return new MutualTlsAuthenticationImpl(vertx, certificateValidator, identityExtractor);
+    return new MutualTlsAuthenticationImpl(certificateValidator, identityExtractor);
   }
 }

@@ -340,19 +340,32 @@ public class FFSManagerClient
         // Read repair is off, and the row cache keeps as many keys as an int allows.
         c.setReadRepairChance(0d);
         c.setRowCacheKeysToSave(Integer.MAX_VALUE);
-        // This comment format must stay in step with getCfReplicateDcFromCfnameComment. Without
-        // DCs the comment ends at ';' and parses to an empty DC array.
-        if(StringUtils.isNotEmpty(dcs)){
-            c.setComment(Constants.PREFIX_FAULT_FOR_SERIALIZER_CLASS + "=org.apache.cassandra.extend.serialize.BlobRecordSerializer;" + Constants.PREFIX_FAULT_FOR_REPLICATED_DC + "=" + dcs);
-        } else {
-            c.setComment(Constants.PREFIX_FAULT_FOR_SERIALIZER_CLASS + "=org.apache.cassandra.extend.serialize.BlobRecordSerializer;");
-        }
+        c.setComment(tableComment(dcs));
         cluster.addColumnFamily(c);
     }
 
+    /**
+     * Replaces the DCs a table replicates to: its comment becomes the one addTable writes for dcs.
+     * Like updateTableComment, a table that does not exist is left alone without an error.
+     */
     public static void updateTable(String hosts, final String keyspace, final String table, final String dcs, String username,
                                 String password) throws Exception
     {
+        updateTableComment(hosts, keyspace.trim(), table.trim(), tableComment(dcs), username, password);
+    }
+
+    /**
+     * The comment of a table that replicates to dcs (comma-separated). This format must stay in
+     * step with getCfReplicateDcFromCfnameComment. Without DCs the comment ends at ';' and parses
+     * to an empty DC array.
+     */
+    private static String tableComment(String dcs)
+    {
+        if(StringUtils.isNotEmpty(dcs)){
+            return Constants.PREFIX_FAULT_FOR_SERIALIZER_CLASS + "=org.apache.cassandra.extend.serialize.BlobRecordSerializer;" + Constants.PREFIX_FAULT_FOR_REPLICATED_DC + "=" + dcs;
+        } else {
+            return Constants.PREFIX_FAULT_FOR_SERIALIZER_CLASS + "=org.apache.cassandra.extend.serialize.BlobRecordSerializer;";
+        }
     }
 
     /**

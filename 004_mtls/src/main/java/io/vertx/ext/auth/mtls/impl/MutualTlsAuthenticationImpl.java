@@ -3,7 +3,6 @@ package io.vertx.ext.auth.mtls.impl;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.Handler;
-import io.vertx.core.Vertx;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.auth.User;
@@ -17,21 +16,25 @@ import io.vertx.ext.auth.mtls.MutualTlsAuthentication;
 import java.util.List;
 
 public class MutualTlsAuthenticationImpl implements MutualTlsAuthentication {
-  private final Vertx vertx;
   private final CertificateValidator certificateValidator;
   private final CertificateIdentityExtractor identityExtractor;
 
-  public MutualTlsAuthenticationImpl(Vertx vertx, CertificateValidator certificateValidator,
+  public MutualTlsAuthenticationImpl(CertificateValidator certificateValidator,
                                      CertificateIdentityExtractor identityExtractor) {
-    this.vertx = vertx;
     this.certificateValidator = certificateValidator;
     this.identityExtractor = identityExtractor;
   }
 
   @Override
   public void authenticate(JsonObject credentials, Handler<AsyncResult<User>> resultHandler) {
-    resultHandler.handle(Future.failedFuture(
-      new CredentialValidationException("mutual TLS authentication takes CertificateCredentials")));
+    CertificateCredentials certificateCredentials;
+    try {
+      certificateCredentials = new CertificateCredentials(credentials);
+    } catch (CredentialValidationException e) {
+      resultHandler.handle(Future.failedFuture(e));
+      return;
+    }
+    authenticate(certificateCredentials, resultHandler);
   }
 
   @Override
