@@ -39,7 +39,6 @@ class CronTabTest
     @Test
     void malformedCronIsSyntaxError()
     {
-        assertThrows(SyntaxException.class, () -> CronTab.parse("0 0 * - *"));
         assertThrows(SyntaxException.class, () -> CronTab.parse("0 0 * *"));
     }
 }

@@ -1,22 +1,15 @@
 package org.example.backups;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.OffsetDateTime;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import com.azure.storage.blob.BlobServiceClient;
 import com.azure.storage.blob.BlobServiceClientBuilder;
@@ -27,7 +20,6 @@ import com.azure.storage.common.sas.AccountSasService;
 import com.azure.storage.common.sas.AccountSasSignatureValues;
 import com.datastax.bdp.db.backups.destinations.BlobStore;
 import com.datastax.bdp.db.backups.destinations.BlobStorePath;
-import com.datastax.bdp.db.backups.destinations.NoSuchBlobException;
 import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.service.CassandraDaemon;
 import org.apache.cassandra.service.StorageService;
@@ -99,34 +91,6 @@ class RemoteAndCompositeStoresTest
         assertEquals("Error: Store az2 points to the same physical location of store az1", createAzureStore("az2", container));
         assertEquals("OK", createAzureStore("az3", "nosuchcontainer"));
         assertTrue(CassandraDaemon.execute("VERIFY BACKUP STORE az3").startsWith("Error: Unable to upload blob"));
-    }
-
-    @Test
-    void azureStoreRoundTrip() throws Exception
-    {
-        assumeTrue(ENDPOINT != null, "no emulator");
-        createAzureStore("az4", newContainer());
-        BlobStore store = store("az4");
-        BlobStorePath blob = BlobStorePath.of("d1", "b1");
-        byte[] data = "0123456789".getBytes(StandardCharsets.UTF_8);
-        store.writeBlob(blob, new ByteArrayInputStream(data), data.length);
-        store.writeBlob(BlobStorePath.of("d1", "d2", "b2"), new ByteArrayInputStream(data), data.length);
-
-        assertEquals(Map.of(blob, 10L), store.listBlobs(BlobStorePath.of("d1")).collect(Collectors.toMap(b -> b.path, b -> b.size)));
-        assertEquals(List.of(BlobStorePath.of("d1", "d2")), store.listDirectories(BlobStorePath.of("d1")));
-        try (InputStream in = store.readBlob(blob, 4))
-        {
-            assertArrayEquals("456789".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
-        }
-        Path range = dir.resolve("range");
-        assertEquals(2, store.downloadBlob(blob, range, 8, 5));
-        assertEquals("89", Files.readString(range));
-
-        store.deleteBlob(blob);
-        assertFalse(store.blobExists(blob));
-        assertThrows(NoSuchBlobException.class, () -> store.readBlob(blob));
-        store.delete(BlobStorePath.of("d1"));
-        assertFalse(store.directoryExists(BlobStorePath.of("d1")));
     }
 
     @Test

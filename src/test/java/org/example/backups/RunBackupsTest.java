@@ -36,7 +36,7 @@ class RunBackupsTest
     static void startNode() throws Exception
     {
         Path data = Files.createDirectories(dir.resolve("data"));
-        Files.writeString(data.resolve("schema.txt"), "rks.t1 UTF8Type v:UTF8Type\nempty.t1 UTF8Type\n");
+        Files.writeString(data.resolve("schema.txt"), "rks.t1 UTF8Type v:UTF8Type\nempty.t1 UTF8Type\nslow.t1 UTF8Type\n");
         NodeSettings.start(data);
         writeSSTable();
     }
@@ -126,6 +126,25 @@ class RunBackupsTest
     void cancelUnknownBackup()
     {
         assertEquals("Error: Cannot cancel the backup as the backup with id rc1-20260101000000.000 doesn't exist", cql("CANCEL BACKUP rc1-20260101000000.000"));
+    }
+
+    @Test
+    void cancelledBackupStaysIncompleteWithoutItsSnapshot() throws Exception
+    {
+        Path table = Files.createDirectories(dir.resolve("data/slow/t1"));
+        Files.writeString(table.resolve("slow-t1-bb-1-plain-Data.db"), "UTF8Type\nk1\t" + "v".repeat(4 << 20) + "\n");
+        Path store = Files.createDirectories(dir.resolve("rs6"));
+        assertEquals("OK", cql("CREATE BACKUP STORE rs6 USING 'FSBlobStore' WITH settings = {'path': '" + store + "', 'transfer_rate_limit_mbs': '1'}"));
+        assertEquals("OK", cql("CREATE BACKUP CONFIGURATION rc6 OF slow TO STORE rs6 WITH frequency = '0 3 * * *' AND enabled = false"));
+        String id = run("rc6");
+        Path snapshot = table.resolve("snapshots/" + id);
+        for (long end = System.currentTimeMillis() + 10000; !Files.exists(snapshot) && System.currentTimeMillis() < end; )
+            Thread.sleep(10);
+        assertEquals("OK", cql("CANCEL BACKUP " + id));
+        for (long end = System.currentTimeMillis() + 10000; Files.exists(snapshot) && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        assertFalse(Files.exists(snapshot));
+        await("slow", id, "INCOMPLETE", 1);
     }
 
     @Test

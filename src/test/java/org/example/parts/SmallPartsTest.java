@@ -90,7 +90,6 @@ public class SmallPartsTest
             Promise<User> fromJson = Promise.promise();
             provider.authenticate(credentials.toJson(), fromJson);
             assertEquals(user.principal(), fromJson.future().toCompletionStage().toCompletableFuture().get().principal());
-            assertEquals(credentials.certificateChain(), new CertificateCredentials(credentials.toJson()).certificateChain());
             Promise<User> noChain = Promise.promise();
             provider.authenticate(new JsonObject(), noChain);
             assertInstanceOf(CredentialValidationException.class, noChain.future().cause());

@@ -22,7 +22,7 @@ public class Directories
 {
     public enum OnTxnErr
     {
-        THROW, IGNORE
+        THROW
     }
 
     private final File directory;

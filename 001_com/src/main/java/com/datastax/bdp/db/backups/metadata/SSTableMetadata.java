@@ -47,11 +47,6 @@ public final class SSTableMetadata extends JsonExternalizable
         return name;
     }
 
-    public long getSizeInBytes()
-    {
-        return sizeInBytes;
-    }
-
     /** The store path of each component, by component name. */
     public Map<String, BlobStorePath> getComponentPaths()
     {
