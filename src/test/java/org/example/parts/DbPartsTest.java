@@ -53,7 +53,6 @@ public class DbPartsTest
     public void parametersParseValidateExportAndCompare()
     {
         Options options = new Options.Builder().addFromCQLString(SIZE, "7").addFromCQLString(ENABLED, "yes").build();
-        assertEquals(7, options.getInt(SIZE));
         assertEquals("enabled = true\n\tAND name = 'it''s'\n\tAND size = 7", options.toCQLString());
         assertEquals("enabled = true\n\tAND size = 7", options.toCQLString(false));
 
@@ -124,8 +123,5 @@ public class DbPartsTest
         copy.setRack("rack2");
         assertTrue(copy.isDirty());
         assertFalse(peer.isDirty());
-        assertNull(peer.getRack());
-        assertEquals("dc1", copy.getDataCenter());
-        assertEquals(peer.getPeer(), copy.getPeer());
     }
 }

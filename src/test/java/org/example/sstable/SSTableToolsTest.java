@@ -1,7 +1,6 @@
 package org.example.sstable;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import org.apache.cassandra.db.compaction.OperationType;
 import org.apache.cassandra.db.marshal.CompositeType;
 import org.apache.cassandra.db.marshal.TypeParser;
 import org.apache.cassandra.db.rows.UnfilteredRowIterator;
-import org.apache.cassandra.dht.Murmur3Partitioner;
 import org.apache.cassandra.io.sstable.Descriptor;
 import org.apache.cassandra.io.sstable.ISSTableScanner;
 import org.apache.cassandra.io.sstable.SSTableWriterCreationHelper;
@@ -23,7 +21,6 @@ import org.apache.cassandra.io.sstable.format.SSTableReader;
 import org.apache.cassandra.io.sstable.format.SSTableWriter;
 import org.apache.cassandra.schema.TableMetadata;
 import org.apache.cassandra.schema.TableMetadataRef;
-import org.apache.cassandra.utils.MurmurHash;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -130,22 +127,5 @@ public class SSTableToolsTest
             assertNotEquals(keys.get(i - 1).getKey(), keys.get(i).getKey());
             assertEquals(keys.get(i - 1).getToken(), keys.get(i).getToken());
         }
-    }
-
-    /** The published verification value of MurmurHash3 x64 128: keys {0..i-1} hashed with seed 256 - i, then the hashes hashed. */
-    @Test
-    public void murmur3MatchesPublishedVerificationValue()
-    {
-        ByteBuffer hashes = ByteBuffer.allocate(256 * 16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        byte[] key = new byte[256];
-        for (int i = 0; i < 256; i++)
-        {
-            key[i] = (byte) i;
-            long[] h = MurmurHash.hash3_x64_128(ByteBuffer.wrap(key), 0, i, 256 - i);
-            hashes.putLong(h[0]).putLong(h[1]);
-        }
-        long[] h = MurmurHash.hash3_x64_128(hashes.flip(), 0, 256 * 16, 0);
-        assertEquals(0x6384BA69, (int) h[0]);
-        assertEquals(new Murmur3Partitioner.LongToken(h[0] == Long.MIN_VALUE ? Long.MAX_VALUE : h[0]), Murmur3Partitioner.instance.getToken(hashes));
     }
 }

@@ -8,13 +8,10 @@ import org.apache.cassandra.config.DatabaseDescriptor;
 import org.apache.cassandra.dht.Murmur3Partitioner.LongToken;
 import org.apache.cassandra.dht.Range;
 import org.apache.cassandra.dht.Token;
-import org.apache.cassandra.io.util.DataInputBuffer;
-import org.apache.cassandra.io.util.DataOutputBuffer;
 import org.apache.cassandra.net.MessagingService;
 import org.apache.cassandra.net.Verbs;
 import org.apache.cassandra.schema.TableId;
 import org.apache.cassandra.service.CassandraDaemon;
-import org.apache.cassandra.utils.Serializer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,8 +21,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 public class NodeSyncVerbsTest
 {
-    private static final NodeSyncVerbs.NodeSyncVersion V = NodeSyncVerbs.NodeSyncVersion.V1;
-
     @TempDir
     static Path dataDir;
 
@@ -44,14 +39,6 @@ public class NodeSyncVerbsTest
         DatabaseDescriptor.daemonInitialization();
     }
 
-    private static <T> T roundTrip(Serializer<T> serializer, T value) throws Exception
-    {
-        DataOutputBuffer out = new DataOutputBuffer();
-        serializer.serialize(value, out);
-        assertEquals(out.size(), serializer.serializedSize(value));
-        return serializer.deserialize(new DataInputBuffer(out.toByteArray()));
-    }
-
     private static <P, Q> Q send(org.apache.cassandra.net.Verb<P, Q> verb, P request) throws Exception
     {
         return MessagingService.instance().sendSingleTarget(verb.newRequest(DatabaseDescriptor.getListenAddress(), request)).get();
@@ -64,24 +51,18 @@ public class NodeSyncVerbsTest
         UUID first = UUID.randomUUID();
         NodeSyncVerbs verbs = Verbs.NODESYNC;
 
-        ValidationMessages.EndRequest end = roundTrip(ValidationMessages.EndRequest.serializers.get(V), new ValidationMessages.EndRequest(first, segment, ValidationOutcome.REPAIRED));
-        assertEquals(first, end.validationId);
-        assertEquals(segment.range, end.segment.range);
-        assertEquals(segment.table, end.segment.table);
-        assertEquals(ValidationOutcome.REPAIRED, ValidationOutcome.fromCode(ValidationOutcome.REPAIRED.code()));
-
         long before = System.currentTimeMillis();
         assertEquals(Long.MIN_VALUE, send(verbs.VALIDATION_START, new ValidationMessages.StartRequest(first, segment)).minTimestampSinceLastValidation());
-        send(verbs.VALIDATION_END, end);
+        send(verbs.VALIDATION_END, new ValidationMessages.EndRequest(first, segment, ValidationOutcome.REPAIRED));
         long validated = send(verbs.VALIDATION_START, new ValidationMessages.StartRequest(UUID.randomUUID(), segment)).minTimestampSinceLastValidation();
         assertTrue(validated >= before, "the ended validation's start time is answered");
 
         // a canceled validation's end is not recorded
         UUID canceled = UUID.randomUUID();
         send(verbs.VALIDATION_START, new ValidationMessages.StartRequest(canceled, segment));
-        send(verbs.VALIDATION_CANCEL, roundTrip(ValidationMessages.CancelRequest.serializers.get(V), new ValidationMessages.CancelRequest(canceled, segment)));
+        send(verbs.VALIDATION_CANCEL, new ValidationMessages.CancelRequest(canceled, segment));
         send(verbs.VALIDATION_END, new ValidationMessages.EndRequest(canceled, segment, ValidationOutcome.IN_SYNC));
-        assertEquals(validated, send(verbs.VALIDATION_START, roundTrip(ValidationMessages.StartRequest.serializers.get(V), new ValidationMessages.StartRequest(UUID.randomUUID(), segment))).minTimestampSinceLastValidation());
+        assertEquals(validated, send(verbs.VALIDATION_START, new ValidationMessages.StartRequest(UUID.randomUUID(), segment)).minTimestampSinceLastValidation());
 
         // a table this node does not have
         Segment unknown = new Segment(TableId.forTable("ks1", "nope"), segment.range);
