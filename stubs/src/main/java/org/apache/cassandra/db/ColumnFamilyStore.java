@@ -1,6 +1,6 @@
 /*
- * Stand-in for the engine's table store: one per table of the node's schema (Schema), holding the table's
- * NodeSync tracker; for offline tools, the table's metadata and directories.
+ * Stand-in for the engine's table store: one per table of the node's schema (Schema), holding the
+ * table's NodeSync tracker; for offline tools, the table's metadata and directories.
  */
 package org.apache.cassandra.db;
 

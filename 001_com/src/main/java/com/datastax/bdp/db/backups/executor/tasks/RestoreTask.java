@@ -40,8 +40,9 @@ import org.apache.cassandra.utils.Pair;
 /**
  * This node's part of a restore: it reads the manifests of the backup's nodes on the store, plans
  * with {@link RestorePlan} which of them this node restores from, restores the encryption keys of
- * the restored tables, downloads their sstables into the service's staging directory and loads them: each
- * becomes a live sstable of the table in the target keyspace, under the table's next generation.
+ * the restored tables, downloads their sstables into the service's staging directory and loads
+ * them: each becomes a live sstable of the table in the target keyspace, under the table's next
+ * generation.
  * A cancelled or failed restore loads nothing; the staging directory is removed at the end.
  */
 public class RestoreTask extends OperationTask
