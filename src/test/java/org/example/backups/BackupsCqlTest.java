@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import com.datastax.bdp.db.backups.BackupConfiguration;
+import com.datastax.bdp.db.backups.destinations.BackupDestinationMetadata;
 import org.apache.cassandra.auth.RoleResource;
 import org.apache.cassandra.cql3.QueryOptions;
 import org.apache.cassandra.cql3.QueryProcessor;
@@ -83,6 +85,10 @@ class BackupsCqlTest
 
         assertEquals("OK", cql("DROP BACKUP CONFIGURATION tc1"));
         assertFalse(cql("LIST BACKUP CONFIGURATIONS").contains("tc1 |"));
+
+        BackupDestinationMetadata ts2 = new BackupDestinationMetadata("ts2", "FSBlobStore", Map.of("path", dir.resolve("ts2").toString()));
+        BackupDestinationMetadata ts3 = new BackupDestinationMetadata("ts3", "FSBlobStore", Map.of("path", dir.resolve("ts3").toString()));
+        assertEquals(List.of(ts2, ts3), BackupConfiguration.builder().withStores(ts2).addStore(ts3).build().getStores());
     }
 
     @Test

@@ -125,6 +125,9 @@ class RemoteAndCompositeStoresTest
         store("cm1").writeBlob(BlobStorePath.of("b"), new ByteArrayInputStream(new byte[3]), 3);
         assertTrue(Files.exists(dir.resolve("cfs1").resolve("b")));
         assertFalse(Files.exists(dir.resolve("cfs2").resolve("b")));
+        Path part = dir.resolve("b.part");
+        assertEquals(2, store("cm1").downloadBlob(BlobStorePath.of("b"), part, 0, 2));
+        assertEquals(2, Files.size(part));
     }
 
     @Test

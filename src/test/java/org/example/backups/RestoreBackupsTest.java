@@ -5,8 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import com.datastax.bdp.cassandra.crypto.EncryptionKeyBackup;
+import com.datastax.bdp.db.backups.metadata.BackedUpSSTableEncryptionKeys;
 
 import org.apache.cassandra.service.CassandraDaemon;
 import org.junit.jupiter.api.AfterAll;
@@ -110,6 +115,15 @@ class RestoreBackupsTest
                      cql("RESTORE changing FROM BACKUP " + id + " FROM STORE st"));
         restore("FORCE RESTORE changing FROM BACKUP " + id + " FROM STORE st");
         assertTrue(Files.exists(sstable("changing", "t1", 2)));
+    }
+
+    @Test
+    void keyBackupWithoutItsKeyReadsBackWithoutOne() throws Exception
+    {
+        BackedUpSSTableEncryptionKeys keys = new BackedUpSSTableEncryptionKeys(List.of(EncryptionKeyBackup.builder("KeyRestorer").withCipher("AES")
+                                                                                       .withStrength(128).withKeyType("LOCAL").build()));
+        BackedUpSSTableEncryptionKeys read = BackedUpSSTableEncryptionKeys.readFrom(new ByteArrayInputStream(keys.toByteArray()));
+        assertEquals(keys, read);
     }
 
     @Test

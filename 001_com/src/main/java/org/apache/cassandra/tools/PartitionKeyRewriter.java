@@ -141,7 +141,10 @@ public class PartitionKeyRewriter
 
                 // Each sstable gets a new scanner positioned at the first in-range line, so every
                 // output sstable reuses the same source keys from the start.
-                rewriteTable(writer, inputDescriptor, partitions::iterator, pkSourceData.getScanner(), partitioner, pkType, collisionsPerKey);
+                Scanner pkSourceScanner = pkSourceData.getScanner();
+                rewriteTable(writer, inputDescriptor, partitions::iterator, pkSourceScanner, partitioner, pkType, collisionsPerKey);
+                pkSourceScanner.close();
+                sstableScanner.close();
             }
             catch (IOException e)
             {
@@ -253,6 +256,7 @@ public class PartitionKeyRewriter
 
             lineIndex++;
         }
+        pkScanner.close();
         System.out.println(String.format("There are %s available PKs, first position is %s", availableTokens, pos));
         return new PartitionKeysSource(partitionKeysSource, pos, availableTokens);
     }

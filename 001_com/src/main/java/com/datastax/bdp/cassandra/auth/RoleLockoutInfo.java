@@ -82,8 +82,10 @@ public class RoleLockoutInfo implements Serializable
     {
         if (this.isLocked() && !this.isExpired())
         {
-            // With a 900s duration and 300s elapsed, 600s remain.
-            Duration elapsedTime = Duration.between(lockoutTime, Instant.now(clock));
+            // With a 900s duration and 300s elapsed, 600s remain. A lockout whose start is not
+            // stamped yet has just begun.
+            Instant start = lockoutTime;
+            Duration elapsedTime = start == null ? Duration.ZERO : Duration.between(start, Instant.now(clock));
             return lockoutDuration.minus(elapsedTime);
         }
         return Duration.ZERO;

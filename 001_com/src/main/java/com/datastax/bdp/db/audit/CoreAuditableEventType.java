@@ -15,6 +15,7 @@ public enum CoreAuditableEventType implements AuditableEventType
     DROP_BACKUP_CONFIG,
     LIST_BACKUP_CONFIGS,
     RUN_BACKUP,
+    LIST_BACKUPS,
     CANCEL_BACKUP,
     CLEAN_BACKUPS,
     RESTORE_BACKUP,

@@ -355,7 +355,7 @@ public final class BackupConfiguration
 
         public Builder withStores(BackupDestinationMetadata... stores)
         {
-            this.stores = Arrays.asList(stores);
+            this.stores = new ArrayList<>(Arrays.asList(stores));
             return this;
         }
 
@@ -472,7 +472,7 @@ public final class BackupConfiguration
             if (separatorIndex == -1)
                 throw new IllegalArgumentException(String.format("The backup id is invalid (was %s)", id));
 
-            String name = id.substring(0, separatorIndex + 1);
+            String name = id.substring(0, separatorIndex);
 
             String dateTimeAndHostId = id.substring(separatorIndex + 1);
 

@@ -188,7 +188,7 @@ public class SchemaLeaderManager implements IEndpointStateChangeSubscriber
         }
     }
 
-    private void handleAddedTokens(InetAddress endpoint, String newTokenValue)
+    private synchronized void handleAddedTokens(InetAddress endpoint, String newTokenValue)
     {
         Pair<InetAddress, Token> currentLeaderData = leaderData.get();
         InetAddress currentLeader = currentLeaderData.left;
@@ -213,7 +213,7 @@ public class SchemaLeaderManager implements IEndpointStateChangeSubscriber
         }
     }
 
-    private void handleMovingTokens(InetAddress endpoint, String newTokenValue)
+    private synchronized void handleMovingTokens(InetAddress endpoint, String newTokenValue)
     {
         Pair<InetAddress, Token> currentLeaderData = leaderData.get();
         InetAddress currentLeader = currentLeaderData.left;
@@ -242,7 +242,7 @@ public class SchemaLeaderManager implements IEndpointStateChangeSubscriber
         }
     }
 
-    private void handleRemovingTokens(InetAddress endpoint)
+    private synchronized void handleRemovingTokens(InetAddress endpoint)
     {
         InetAddress currentLeader = leaderData.get().left;
         // When already invalidated, currentLeader is null and equals returns false, so nothing
@@ -267,7 +267,7 @@ public class SchemaLeaderManager implements IEndpointStateChangeSubscriber
     }
 
     @Override
-    public void onRemove(InetAddress endpoint)
+    public synchronized void onRemove(InetAddress endpoint)
     {
         // Only the removal of the current leader requires invalidation.
         InetAddress currentLeader = leaderData.get().left;
@@ -301,7 +301,7 @@ public class SchemaLeaderManager implements IEndpointStateChangeSubscriber
      * token. Before then it throws with the time remaining. For example, invalidated at 1000 with
      * a 30000 ms period, a call at 11000 throws with 20000 ms left.
      */
-    public InetAddress getSchemaLeaderMayThrow() throws LeaderStillSettlingException
+    public synchronized InetAddress getSchemaLeaderMayThrow() throws LeaderStillSettlingException
     {
         InetAddress currentLeader = leaderData.get().left;
         if (currentLeader != null)

@@ -7,6 +7,10 @@ import java.util.Iterator;
 
 import org.apache.cassandra.db.rows.UnfilteredRowIterator;
 
-public interface ISSTableScanner extends Iterator<UnfilteredRowIterator>
+public interface ISSTableScanner extends Iterator<UnfilteredRowIterator>, AutoCloseable
 {
+    /** The partitions are read when the scanner is made, so closing holds nothing to release. */
+    default void close()
+    {
+    }
 }

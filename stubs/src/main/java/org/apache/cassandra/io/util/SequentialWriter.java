@@ -23,10 +23,10 @@ public class SequentialWriter implements AutoCloseable
         out.write(buffer, offset, length);
     }
 
-    /** Writes the buffer's remaining bytes, leaving its position where it was. */
+    /** Writes the buffer's remaining bytes, leaving it drained. */
     public void write(ByteBuffer buffer) throws IOException
     {
-        out.getChannel().write(buffer.duplicate());
+        out.getChannel().write(buffer);
     }
 
     public void prepareToCommit() throws IOException

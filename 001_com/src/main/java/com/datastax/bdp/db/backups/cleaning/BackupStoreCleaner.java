@@ -149,7 +149,7 @@ public abstract class BackupStoreCleaner
         }
         else
         {
-            return Optional.of(electClusterwideNode(keyspace, strategy));
+            return Optional.ofNullable(electClusterwideNode(keyspace, strategy));
         }
     }
 

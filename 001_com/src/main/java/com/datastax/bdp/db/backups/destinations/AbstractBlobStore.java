@@ -334,7 +334,7 @@ public abstract class AbstractBlobStore implements BlobStore
      */
     long writeToPath(ReadableByteChannel src, Path destination, long length) throws IOException
     {
-        // Direct buffer, released explicitly by FileUtils.clean after the commit.
+        // Direct buffer, released explicitly by FileUtils.clean once the copy ends or fails.
         ByteBuffer buffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
         try (SequentialWriter writer = new SequentialWriter(destination.toFile()))
         {
@@ -348,7 +348,8 @@ public abstract class AbstractBlobStore implements BlobStore
                 // the cast cannot overflow.
                 buffer.limit((int) Math.min(read, remaining));
                 writer.write(buffer);
-                remaining -= buffer.remaining();
+                // The write drains the buffer; its limit is the count written.
+                remaining -= buffer.limit();
                 if (remaining <= 0)
                     break;
 
@@ -360,11 +361,13 @@ public abstract class AbstractBlobStore implements BlobStore
             writer.prepareToCommit();
             writer.commit(null);
 
-            FileUtils.clean(buffer);
-
             long totalRead = length - remaining;
 
             return totalRead;
+        }
+        finally
+        {
+            FileUtils.clean(buffer);
         }
     }
 

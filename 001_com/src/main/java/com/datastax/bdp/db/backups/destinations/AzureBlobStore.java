@@ -140,9 +140,10 @@ public class AzureBlobStore extends AbstractBlobStore
     protected InputStream doReadBlob(BlobStorePath path, long offset) throws IOException
     {
         final String invalidOffsetWarnMsg = "Attempted to read blob {} from an invalid offset {}. Returning empty input stream";
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = doReadBlob(path);
+            inputStream = doReadBlob(path);
             // skip returns fewer bytes than offset when the blob is shorter. That case gives an
             // empty stream and a warning instead of an error. An offset equal to the blob size
             // returns the stream positioned at its end.
@@ -151,11 +152,14 @@ public class AzureBlobStore extends AbstractBlobStore
                 return inputStream;
 
             logger.warn(invalidOffsetWarnMsg, path, offset);
+            inputStream.close();
             return BlobStoreUtils.emptyInputStream();
         }
         catch (IndexOutOfBoundsException e)
         { // the offset is beyond the blob.
             logger.warn(invalidOffsetWarnMsg, path, offset);
+            if (inputStream != null)
+                inputStream.close();
             return BlobStoreUtils.emptyInputStream();
         }
         catch (Throwable t)

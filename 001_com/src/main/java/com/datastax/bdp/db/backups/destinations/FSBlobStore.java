@@ -240,11 +240,11 @@ public class FSBlobStore extends AbstractBlobStore {
   protected List<BlobStorePath> doListDirectories(BlobStorePath basePath) throws IOException
   {
     Path path = resolvePath(basePath);
-    DirectoryStream<Path> directories = Files.newDirectoryStream(path, p -> Files.isDirectory(p));
-
     List<BlobStorePath> blobPaths = new ArrayList<>();
-    for (Path directory : directories) {
-      blobPaths.add(basePath.resolve(directory.getFileName().toString()));
+    try (DirectoryStream<Path> directories = Files.newDirectoryStream(path, p -> Files.isDirectory(p))) {
+      for (Path directory : directories) {
+        blobPaths.add(basePath.resolve(directory.getFileName().toString()));
+      }
     }
 
     // Sorted because directory stream order is unspecified.

@@ -152,7 +152,9 @@ public final class BackedUpSSTableEncryptionKeys extends JsonExternalizable
         jsonGenerator.writeStringField(KEY_PROVIDER_CLASS_NAME_FIELD, encryptionKey.keyRestorerClassName);
         jsonGenerator.writeStringField(CIPHER_FIELD, encryptionKey.cipher);
         jsonGenerator.writeNumberField(KEY_STRENGTH_FIELD, encryptionKey.strength);
-        jsonGenerator.writeStringField(KEY_FIELD, encryptionKey.key);
+        // An absent key is left out, as readEncryptionKeyFrom reads the key only if present.
+        if (encryptionKey.key != null)
+            jsonGenerator.writeStringField(KEY_FIELD, encryptionKey.key);
         jsonGenerator.writeStringField(KEY_TYPE_FIELD, encryptionKey.keyType.toString());
         jsonGenerator.writeBooleanField(IS_GLOBAL_FIELD, encryptionKey.isGlobal);
         // Metadata is written as a nested object whose field names become the property keys on

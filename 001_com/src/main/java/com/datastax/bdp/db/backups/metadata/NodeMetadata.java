@@ -103,9 +103,8 @@ public final class NodeMetadata extends JsonExternalizable
 
     public void writeTo(JsonGenerator gen) throws IOException
     {
-        // Tokens are formatted with the locally configured partitioner, not the stored partitioner
-        // name. readFrom parses them with the stored name.
-        Token.TokenFactory tokenFactory = DatabaseDescriptor.getPartitioner().getTokenFactory();
+        // Tokens are formatted with the stored partitioner, which readFrom parses them with.
+        Token.TokenFactory tokenFactory = FBUtilities.newPartitioner(partitioner).getTokenFactory();
 
         gen.writeStartObject();
         gen.writeStringField(HOST_ID_FIELD, hostId.toString());

@@ -66,7 +66,7 @@ public class ListBackupsStatement extends AbstractBackupStatement {
 
   @Override
   public AuditableEventType getAuditEventType() {
-    return CoreAuditableEventType.LIST_BACKUP_CONFIGS;
+    return CoreAuditableEventType.LIST_BACKUPS;
   }
 
   @Override
