@@ -155,6 +155,28 @@ public class BlobClientTest
         assertTrue(FFSManagerClient.getSchema(hosts, user, password).get("store").contains("photos"));
     }
 
+    @Test
+    public void managerClientTakesTheAdminLoginFromSettings() throws Exception
+    {
+        System.setProperty("ffs.admin_password", "set-here");
+        try
+        {
+            assertThrows(FFSException.class, () -> FFSManagerClient.getSchema(hosts, "allow_all", "<ADMIN_PASSWORD>"));
+            assertNotNull(FFSManagerClient.getSchema(hosts, "allow_all", "set-here"));
+        }
+        finally
+        {
+            System.clearProperty("ffs.admin_password");
+        }
+    }
+
+    @Test
+    public void badHostsFailTheClientAndKeepNoBrokenOne()
+    {
+        assertThrows(RuntimeException.class, () -> FFSClient.getInstance("127.0.0.1:abc", "ks", FFSClient.BlockSize.BlockSize_1M));
+        assertThrows(RuntimeException.class, () -> FFSClient.getInstanceForRemoteDC("127.0.0.1:abc", "ks", FFSClient.BlockSize.BlockSize_1M, 1));
+    }
+
     private static String[] replicateDcs(String keyspace, String table, String user, String password) throws Exception
     {
         List<FFSManagerClient.ClumnFamily> tables = FFSManagerClient.getSchemaByDC("dc1", hosts, user, password).get(keyspace);

@@ -52,7 +52,7 @@ public class FFSClient {
 	 * Shuts down every cached client and empties the cache, so the next getInstance builds a new
 	 * client.
 	 */
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		for (FFSClient client : instances.values()) {
 			client.shutdownConnAndTasks();
 		}
@@ -157,8 +157,8 @@ public class FFSClient {
 	private int chunkMaxSize = 2097152;
 
 	/**
-	 * Exceptions here are only logged. The instance is still returned and cached, with its modules
-	 * left null.
+	 * Exceptions here are logged and rethrown unchecked, so no half-built client is returned or
+	 * cached.
 	 */
 	private FFSClient(String hosts, String keyspaceName, int maxActive, IBlockSize blockSize, String username,
 			String password) {
@@ -197,6 +197,7 @@ public class FFSClient {
 			});
 		} catch (Exception e) {
 			logger.error("init FFSClient error:", e);
+			throw new RuntimeException("init FFSClient error:", e);
 		}
 	}
 
@@ -239,6 +240,7 @@ public class FFSClient {
 			});
 		} catch (Exception e) {
 			logger.error("init FFSClient error:", e);
+			throw new RuntimeException("init FFSClient error:", e);
 		}
 
 	}
@@ -457,7 +459,7 @@ public class FFSClient {
 	public List<String> cutRecordToOtherTable(String fromTableName, List<String> keys, String toTableName)
 			throws FFSException {
 		logger.info("start  cutRecordToOtherTable: fromTableName:" + fromTableName + ";toTableName:" + toTableName
-				+ keys.toArray());
+				+ keys);
 		List<String> result = new ArrayList<String>();
 
 		List<FFSClientExecuteHandler> executeHandlers = new ArrayList<FFSClientExecuteHandler>();
@@ -483,7 +485,7 @@ public class FFSClient {
 			}
 		}
 		logger.info("end  cutRecordToOtherTable: fromTableName:" + fromTableName + ";toTableName:" + toTableName
-				+ keys.toArray());
+				+ keys);
 		return result;
 	}
 

@@ -234,14 +234,16 @@ public class FFSManagerClient
 
     public static void checkLogonUser(String username, String password) throws Exception
     {
-        if (("allow_all".equals(username) && "<ADMIN_PASSWORD>".equals(password)))
+        // The admin login comes from the settings ffs.admin_user and ffs.admin_password.
+        if ((System.getProperty("ffs.admin_user", "allow_all").equals(username)
+                && System.getProperty("ffs.admin_password", "<ADMIN_PASSWORD>").equals(password)))
         {
             return;
         }
         throw new FFSException("have no previlege for this operation!");
     }
 
-    private static Cluster getCluster(String hosts, String username, String password) throws Exception
+    private static synchronized Cluster getCluster(String hosts, String username, String password) throws Exception
     {
         // The credential check runs before the cache lookup, so a cached cluster is only handed
         // back to callers that pass it.
@@ -415,6 +417,12 @@ public class FFSManagerClient
                 return this.getName().equals(((ClumnFamily) obj).getName());
             }
             return false;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return this.getName().hashCode();
         }
     }
 }
