@@ -74,7 +74,7 @@ class FFSClientReadBackupModule
         }
         BlobBean blobBean = new BlobBean(blobOS);
         String chunkIndex = "001";
-        String version = String.valueOf(recordVersionFromUser);
+        String version = "0000000000000000000";
         long skipLength = 0;
         int currentBlockSize = 0;
         while (true)
@@ -92,7 +92,7 @@ class FFSClientReadBackupModule
             if (skipLength > startPosition)
             {
                 // get the requird length,which may be cross-blocks
-                int lengthRequired = (int) (endPosition - startPosition) + 1;
+                int lengthRequired = endPosition == Long.MAX_VALUE ? Integer.MAX_VALUE : (int) (endPosition - startPosition) + 1;
                 // get length of required part in current blocks
                 int lengthOfBlockShouldBeWriteToBlobBeanOutput = Math.min((int) (skipLength - startPosition), lengthRequired);
                 // get the start position of the block required
@@ -220,6 +220,10 @@ class FFSClientReadBackupModule
 
         // All requested columns are read from the super column "values".
         HSuperColumn<String, String, byte[]> valuesAsSuperColumn = columns.getColumnByName("values");
+        if (valuesAsSuperColumn == null)
+        {
+            throw new FFSException(String.format("block %s of record %s %s does not exist", chunkIndex, cfName, bussinessKey));
+        }
 
         List<HColumn<String, byte[]>> values = valuesAsSuperColumn.getColumns();
 

@@ -277,6 +277,10 @@ class FFSClientReadModule {
 		SuperSlice<String, String, byte[]> columns = result.get();
 		// 获取super column
 		HSuperColumn<String, String, byte[]> valuesAsSuperColumn = columns.getColumnByName("values");
+		if (valuesAsSuperColumn == null) {
+			throw new FFSException(String.format("block %s of record %s %s does not exist", chunkIndex, cfName,
+					bussinessKey));
+		}
 		List<HColumn<String, byte[]>> values = valuesAsSuperColumn.getColumns();
 
 		for (HColumn<String, byte[]> column : values) {
