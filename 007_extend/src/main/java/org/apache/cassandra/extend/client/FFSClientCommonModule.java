@@ -196,6 +196,7 @@ class FFSClientCommonModule {
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e1) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             } finally {
@@ -362,6 +363,7 @@ class FFSClientCommonModule {
                 // ms.
                 Thread.sleep(i * 500);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
             }
             return errorMsg;
         } else if (resolveException(e, 100)) {
@@ -371,6 +373,7 @@ class FFSClientCommonModule {
             try {
                 Thread.sleep(i * 500);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
             }
             return errorMsg;
         } else if (isNeedRetryException(e)) {
@@ -380,17 +383,19 @@ class FFSClientCommonModule {
             try {
                 Thread.sleep(i * 500);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
             }
             return errorMsg;
         } else {
             // 以下情况重试，不抛异常
             if (resolveException(e, 999)
-                    || e.getMessage().contains(". Retry burden pushed out to client.")
+                    || String.valueOf(e.getMessage()).contains(". Retry burden pushed out to client.")
                     || (e instanceof HTimedOutException)) { // 超时异常
                 log.warn(errorMsg + "deal operation need retry,tryNum=" + i, e);
                 try {
                     Thread.sleep(i * 500);
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
                 }
                 return errorMsg;
             } else {

@@ -40,8 +40,14 @@ class FFSLoadBalancingPolicy implements LoadBalancingPolicy {
 	}
 
 	public HClientPool getPool(Collection<HClientPool> pools, Set<CassandraHost> excludeHosts) {
-		// With no partition table, every request goes to the first pool.
+		// With no partition table, every request goes to the first pool whose host is not excluded,
+		// or to the first pool when all are.
 		if (partitionTable == null || partitionTable.isEmpty()) {
+			for (HClientPool pool : pools) {
+				if (excludeHosts == null || !excludeHosts.contains(pool.getCassandraHost())) {
+					return pool;
+				}
+			}
 			return pools.iterator().next();
 		}
 
@@ -87,12 +93,14 @@ class FFSLoadBalancingPolicy implements LoadBalancingPolicy {
 
 		@Override
 		public int compare(Node o1, Node o2) {
-			// Orders nodes by descending address hashCode, so every client sorts the same node
-			// list the same way.
+			// Orders nodes by descending address hashCode, then by descending address text, so
+			// every client sorts the same node list the same way.
 			if (o1.getAddress().hashCode() < o2.getAddress().hashCode())
 				return 1;
-			else
+			else if (o1.getAddress().hashCode() > o2.getAddress().hashCode())
 				return -1;
+			else
+				return o2.getHostAddress().compareTo(o1.getHostAddress());
 		}
 	};
 

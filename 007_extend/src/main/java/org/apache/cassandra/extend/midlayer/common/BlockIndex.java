@@ -131,4 +131,9 @@ public class BlockIndex {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
+
 }

@@ -91,7 +91,7 @@ public class NodeContext {
 	private static NodeContext instance = null;
 	
 	//called when start
-	public static NodeContext getInstance(final NodeInfo nodeInfo,final String dataDirectory,final TokenMetadata tokenMeta) {
+	public static synchronized NodeContext getInstance(final NodeInfo nodeInfo,final String dataDirectory,final TokenMetadata tokenMeta) {
 		// Only the first call builds the context. Later calls ignore their arguments and return
 		// the existing instance.
 		if(instance==null){
@@ -129,7 +129,8 @@ public class NodeContext {
 	//get instance, waiting once for start-up to finish
 	public static NodeContext getInstance() {
 		// Waits once, for 30 seconds, for start-up. An interrupt only cuts the wait short; the
-		// check after it still throws if no instance exists.
+		// check after it still throws if no instance exists. The lock of the start-up call is
+		// taken last, so the instance is returned only once its init has finished.
 		if(instance==null){
 			try {
 				Thread.sleep(30*1000L);
@@ -140,7 +141,9 @@ public class NodeContext {
 				throw new RuntimeException("you should call getInstance( params) first when start!");
 			}
 		}
-		return instance;
+		synchronized (NodeContext.class) {
+			return instance;
+		}
 	}
 	
 	public NodeInfo getNodeInfo() {

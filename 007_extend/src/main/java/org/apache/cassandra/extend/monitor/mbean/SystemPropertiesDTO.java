@@ -125,6 +125,12 @@ public class SystemPropertiesDTO {
             return false;
         }
     }
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(rebalanceCollectionSizeOfOnePath, rebalanceConcurrentFetchingTaskNum, rebalanceMaxRowNum,
+				replicationCollectionSizeOfOnePath, replicationConcurrentFetchingTaskNum, replicationMaxRowNum);
+	}
 	
 	
 }
