@@ -86,8 +86,8 @@ class BackupsCqlTest
         assertEquals("OK", cql("DROP BACKUP CONFIGURATION tc1"));
         assertFalse(cql("LIST BACKUP CONFIGURATIONS").contains("tc1 |"));
 
-        BackupDestinationMetadata ts2 = new BackupDestinationMetadata("ts2", "FSBlobStore", Map.of("path", dir.resolve("ts2").toString()));
-        BackupDestinationMetadata ts3 = new BackupDestinationMetadata("ts3", "FSBlobStore", Map.of("path", dir.resolve("ts3").toString()));
+        BackupDestinationMetadata ts2 = new BackupDestinationMetadata("ts2", "FSBlobStore", Map.of());
+        BackupDestinationMetadata ts3 = new BackupDestinationMetadata("ts3", "FSBlobStore", Map.of());
         assertEquals(List.of(ts2, ts3), BackupConfiguration.builder().withStores(ts2).addStore(ts3).build().getStores());
     }
 

@@ -158,8 +158,7 @@ public class AzureBlobStore extends AbstractBlobStore
         catch (IndexOutOfBoundsException e)
         { // the offset is beyond the blob.
             logger.warn(invalidOffsetWarnMsg, path, offset);
-            if (inputStream != null)
-                inputStream.close();
+            inputStream.close();
             return BlobStoreUtils.emptyInputStream();
         }
         catch (Throwable t)

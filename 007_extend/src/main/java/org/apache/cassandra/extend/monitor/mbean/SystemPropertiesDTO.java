@@ -1,6 +1,7 @@
 package org.apache.cassandra.extend.monitor.mbean;
 
 import java.beans.ConstructorProperties;
+import java.util.Objects;
 
 /**
  * 数据传送参数配置DTO
@@ -128,7 +129,7 @@ public class SystemPropertiesDTO {
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hash(rebalanceCollectionSizeOfOnePath, rebalanceConcurrentFetchingTaskNum, rebalanceMaxRowNum,
+		return Objects.hash(rebalanceCollectionSizeOfOnePath, rebalanceConcurrentFetchingTaskNum, rebalanceMaxRowNum,
 				replicationCollectionSizeOfOnePath, replicationConcurrentFetchingTaskNum, replicationMaxRowNum);
 	}
 	
