@@ -180,7 +180,7 @@ public class PartitionKeyRewriter
         // collisionsPerKey 0, every partition takes a new source key and no collisions are
         // generated.
         int collisions = collisionsPerKey; // this forces a first loop with an actual PK
-        int idx = 0;
+        int partitionsWritten = 0;
         DecoratedKey dk = null; // set but we need to satisfy the compiler
         for (UnfilteredRowIterator partition : partitions)
         {
@@ -210,7 +210,7 @@ public class PartitionKeyRewriter
                 ReplacedPKUnfilteredRowIterator newPartition = new ReplacedPKUnfilteredRowIterator(dk, partition);
 
                 writer.append(newPartition);
-                idx++;
+                partitionsWritten++;
             }
             catch (NoSuchElementException e)
             {
@@ -220,7 +220,7 @@ public class PartitionKeyRewriter
         }
         writer.finish(false);
         writer.close();
-        System.out.println(String.format("Wrote %s partitions", idx));
+        System.out.println(String.format("Wrote %s partitions", partitionsWritten));
     }
 
     private static PartitionKeysSource findPositionInKeySource(File partitionKeysSource, Token.TokenFactory tokenFactory,
@@ -384,14 +384,14 @@ public class PartitionKeyRewriter
         public final int generationPrefix;
 
         private Options(File inputFolder, File outputFolder, File partitionKeysSource, String tokenStart,
-                        String tokenEnd, int generationProvider)
+                        String tokenEnd, int generationPrefix)
         {
             this.inputFolder = inputFolder;
             this.outputFolder = outputFolder;
             this.partitionKeysSource = partitionKeysSource;
             this.tokenStart = tokenStart;
             this.tokenEnd = tokenEnd;
-            this.generationPrefix = generationProvider;
+            this.generationPrefix = generationPrefix;
         }
 
         /**
