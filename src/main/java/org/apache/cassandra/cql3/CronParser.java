@@ -679,16 +679,16 @@ public class CronParser extends Parser
      Functions required for building expression
      ***********************************************************************/
 
-    private int parseMonth(Token input)
+    private int parseMonth(Token token)
     {
         // The raw WORD text is passed on without any case change or check in this class; what
         // counts as a valid name is decided by CronConstants.Month.parse.
-        return CronConstants.Month.parse(input.getText());
+        return CronConstants.Month.parse(token.getText());
     }
 
-    private int parseWeekDay(Token input)
+    private int parseWeekDay(Token token)
     {
-        return CronConstants.WeekDay.parse(input.getText());
+        return CronConstants.WeekDay.parse(token.getText());
     }
     public final RawCronExpression rangeExpression()
     throws RecognitionException
