@@ -67,7 +67,7 @@ public class SamplingStopwatchExecutor
             // With decay d > 0, a new sample weighs 1/d. For example, d = 4, a stored 100ns and a
             // new 200ns give 200*0.25 + 100*0.75 = 125ns. With d of zero or less the factor is 0,
             // so the stored value stays at the first sample.
-            double factor = decay > 0 ? 1.0 / (double)decay : 0.0;
+            double factor = decay > 0 ? 1.0 / decay : 0.0;
 
             long time0 = timeSource.nanoTime();
             r.run();
