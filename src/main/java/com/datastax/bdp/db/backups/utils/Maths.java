@@ -7,7 +7,7 @@ public final class Maths
         assert maxValue >= 0;
         // A zero maximum reads as complete; otherwise the result is truncated, e.g. 1 of 3 gives
         // 33.
-        return maxValue == 0 ? 100 : (int) ((double) value * 100. / (double) maxValue);
+        return maxValue == 0 ? 100 : (int) (value * 100. / maxValue);
     }
 
     private Maths()
