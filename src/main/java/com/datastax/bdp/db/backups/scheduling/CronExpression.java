@@ -92,7 +92,7 @@ public abstract class CronExpression
             return WILDCARD;
         }
 
-        long value = 0;
+        long bits = 0;
         for (Integer unit : rawCronExpression.getValues())
         {
             try
@@ -110,9 +110,9 @@ public abstract class CronExpression
             }
 
             // Example: minutes {0, 15, 30, 45} give bits (1<<0)|(1<<15)|(1<<30)|(1<<45).
-            value |= 1L << unit;
+            bits |= 1L << unit;
         }
-        return value;
+        return bits;
     }
 
     static final class MinutesCronExpression extends CronExpression
@@ -293,9 +293,9 @@ public abstract class CronExpression
     {
         private Set<Month> months;
 
-        private MonthsCronExpression(Set<Month> months, long values)
+        private MonthsCronExpression(Set<Month> months, long bits)
         {
-            super(values);
+            super(bits);
             this.months = months;
         }
 
