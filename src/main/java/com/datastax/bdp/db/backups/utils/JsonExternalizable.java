@@ -176,8 +176,8 @@ public abstract class JsonExternalizable
     {
         List<T> list = new ArrayList<>(node.size());
         // For an object node this walks the field values and drops the names.
-        for (JsonNode fileNode: node)
-            list.add(reader.readFrom(fileNode));
+        for (JsonNode element: node)
+            list.add(reader.readFrom(element));
         return list;
     }
 
@@ -190,6 +190,6 @@ public abstract class JsonExternalizable
     @FunctionalInterface
     public interface JsonWriter<T>
     {
-        void writeTo(JsonGenerator gen, T type) throws IOException;
+        void writeTo(JsonGenerator gen, T value) throws IOException;
     }
 }
