@@ -151,18 +151,18 @@ public class BackupsRepository implements BackupStoreRepository
 
     private void changeState(BackupInfo backup, UUID node, NodeBackupInfo.State state)
     {
-        NodeBackupInfo r = backupRecords.get(List.<Object>of(backup.getId(), backup.getStore(), node));
-        if (r != null)
-            saveNodeBackupInfo(NodeBackupInfo.builder(r.getId(), r.getBackupTime(), r.getNodeId(), r.getSnapshottingTime())
-                                             .datacenter(r.getDatacenter())
-                                             .store(r.getStore())
-                                             .componentStore(r.getComponentStore().orElse(null))
-                                             .keyspace(r.getKeyspace(), r.getTables(), r.getPartitioner(), r.getReplicationParams(), r.getReplicationFactor(), r.getTokenNodes(), r.getKeyspaceHash())
-                                             .nodesByDatacenter(r.getNodesByDatacenter())
-                                             .replicationFactorByDatacenter(r.getReplicationFactorByDatacenter())
+        NodeBackupInfo record = backupRecords.get(List.<Object>of(backup.getId(), backup.getStore(), node));
+        if (record != null)
+            saveNodeBackupInfo(NodeBackupInfo.builder(record.getId(), record.getBackupTime(), record.getNodeId(), record.getSnapshottingTime())
+                                             .datacenter(record.getDatacenter())
+                                             .store(record.getStore())
+                                             .componentStore(record.getComponentStore().orElse(null))
+                                             .keyspace(record.getKeyspace(), record.getTables(), record.getPartitioner(), record.getReplicationParams(), record.getReplicationFactor(), record.getTokenNodes(), record.getKeyspaceHash())
+                                             .nodesByDatacenter(record.getNodesByDatacenter())
+                                             .replicationFactorByDatacenter(record.getReplicationFactorByDatacenter())
                                              .state(state)
-                                             .hasEncryptionKeys(r.hasEncryptionKeys())
-                                             .hasLocalEncryptionKeys(r.hasLocalEncryptionKeys())
+                                             .hasEncryptionKeys(record.hasEncryptionKeys())
+                                             .hasLocalEncryptionKeys(record.hasLocalEncryptionKeys())
                                              .build());
     }
 
