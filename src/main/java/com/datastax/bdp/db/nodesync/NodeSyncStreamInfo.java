@@ -30,11 +30,11 @@ public class NodeSyncStreamInfo
              : new IncrementalNodeSyncInfo(wasValidated ? checkpointedTime - 1 : checkpointedTime + 1);
     }
 
-    public boolean wasValidated(IncrementalNodeSyncInfo forParentUnvalidated)
+    public boolean wasValidated(IncrementalNodeSyncInfo info)
     {
         // Only times strictly before the checkpoint count as validated. For NONE nothing is below
         // Long.MIN_VALUE, so this is always false.
-        return forParentUnvalidated.clockTime() < checkpointedTime;
+        return info.clockTime() < checkpointedTime;
     }
 
 }
