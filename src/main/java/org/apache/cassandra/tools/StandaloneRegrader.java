@@ -188,12 +188,12 @@ public abstract class StandaloneRegrader
     private static Collection<Map.Entry<Descriptor, Set<Component>>> collectDescriptors(final Options options,
                                                                                         ColumnFamilyStore cfs)
     {
-        Collection<Map.Entry<Descriptor, Set<Component>>> readers;
+        Collection<Map.Entry<Descriptor, Set<Component>>> descriptorsAndComponents;
         // Explicit files take precedence; snapshot and backup selection are not consulted on this
         // path.
         if (options.filesAndDirs != null)
         {
-            readers = options.filesAndDirs.stream()
+            descriptorsAndComponents = options.filesAndDirs.stream()
                         .flatMap(p -> {
                             // A named regular file is used whatever its name, so it still has to
                             // parse as an sstable filename below.
@@ -245,9 +245,9 @@ public abstract class StandaloneRegrader
                 lister.onlyBackups(true);
             else
                 lister.includeBackups(false);
-            readers = lister.list().entrySet();
+            descriptorsAndComponents = lister.list().entrySet();
         }
-        return readers;
+        return descriptorsAndComponents;
     }
 
     /**
