@@ -21,7 +21,7 @@ public class TaskTrackerRunner extends InternalServiceRunner<TaskTracker>
      * ms per loop.
      */
     public final static int SHORT_JOBTRACKER_WAIT_DELAY = 500;
-    public final static int LONG_JOBTRACKER_WAIT_DELAY = 19 * 500;
+    public final static int LONG_JOBTRACKER_WAIT_DELAY = 19 * SHORT_JOBTRACKER_WAIT_DELAY;
 
     private volatile CassandraJobConf conf = new CassandraJobConf();
 
