@@ -15,7 +15,7 @@ public interface BlobStore extends AutoCloseable
 {
     String getName();
 
-    void delete(BlobStorePath blob);
+    void delete(BlobStorePath directory);
 
     boolean validBlobName(String name);
 

@@ -31,9 +31,9 @@ public final class BlobStorePath implements Comparable<BlobStorePath>
 
     private static final BlobStorePath EMPTY = new BlobStorePath(UnmodifiableArrayList.emptyList());
 
-    private BlobStorePath(List<String> paths)
+    private BlobStorePath(List<String> segments)
     {
-        this.segments = paths;
+        this.segments = segments;
     }
 
     public static BlobStorePath root()

@@ -61,8 +61,8 @@ abstract class ChunkedBlobStoreWriter extends AbstractBlobStore {
       remainingContentInBytes -= chunkSize;
 
       // The last flag is set only on the chunk that uses up the remaining bytes.
-      ChunkDescription fileChunk = new ChunkDescription(offset, chunkSize, chunkCount++, remainingContentInBytes <= 0);
-      chunks.add(transformFn.apply(fileChunk));
+      ChunkDescription chunk = new ChunkDescription(offset, chunkSize, chunkCount++, remainingContentInBytes <= 0);
+      chunks.add(transformFn.apply(chunk));
 
       offset += chunkSize;
     }

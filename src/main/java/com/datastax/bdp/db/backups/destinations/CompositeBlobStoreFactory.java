@@ -53,8 +53,8 @@ public class CompositeBlobStoreFactory implements BlobStoreFactory {
     // fails at get() with NoSuchElementException.
     assert optionalMetadata.isPresent();
 
-    BackupDestinationMetadata nestedM = optionalMetadata.get();
-    return builder.withMetadata(nestedM).build();
+    BackupDestinationMetadata nestedMetadata = optionalMetadata.get();
+    return builder.withMetadata(nestedMetadata).build();
   }
 
   @Override
