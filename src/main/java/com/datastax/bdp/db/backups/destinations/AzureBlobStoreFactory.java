@@ -100,10 +100,9 @@ public class AzureBlobStoreFactory implements BlobStoreFactory
             return settings.getEndpoint();
         }
 
-        String endpoint = String.format(Locale.ROOT,
-                                        "https://%s.blob.core.windows.net",
-                                        settings.getAccountName());
-        return endpoint;
+        return String.format(Locale.ROOT,
+                             "https://%s.blob.core.windows.net",
+                             settings.getAccountName());
     }
 
     private static Map<String, String> validateOptions(Map<String, String> options)

@@ -126,8 +126,7 @@ public interface BlobStoreFactory
                     String.format("BlobStore Class (%s) is not annotated with 'FactoryClass' annotation",
                                   blobStoreClass.getName()));
             }
-            Class<? extends BlobStoreFactory> factoryClass = factoryAnnotation.value();
-            return factoryClass;
+            return factoryAnnotation.value();
         }
     }
 }
