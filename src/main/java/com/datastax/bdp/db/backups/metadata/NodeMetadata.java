@@ -133,8 +133,8 @@ public final class NodeMetadata extends JsonExternalizable
                                  : DatabaseDescriptor.getPartitionerName();
         Token.TokenFactory tokenFactory = FBUtilities.newPartitioner(partitionerName).getTokenFactory();
 
-        List<Token> primaryRanges = readTokensFrom(node, tokenFactory);
-        return new NodeMetadata(hostId, datacenter, rack, nodeIp, partitionerName, primaryRanges);
+        List<Token> tokens = readTokensFrom(node, tokenFactory);
+        return new NodeMetadata(hostId, datacenter, rack, nodeIp, partitionerName, tokens);
     }
 
     private static InetAddress parseInetAddress(JsonNode node)
