@@ -279,9 +279,7 @@ public class ReplicationMetadata extends JsonExternalizable
         while (paramsIterator.hasNext())
         {
             Map.Entry<String, JsonNode> paramEntry = paramsIterator.next();
-            String k = paramEntry.getKey();
-            String v = paramEntry.getValue().asText();
-            replicationParams.put(k, v);
+            replicationParams.put(paramEntry.getKey(), paramEntry.getValue().asText());
         }
 
         return replicationParams;
