@@ -109,7 +109,7 @@ public final class BackedUpSSTableEncryptionKeys extends JsonExternalizable
 
     private static EncryptionKeyBackup readEncryptionKeyFrom(JsonNode jsonNode)
     {
-        // The key field is not required here; it is read only if present (line 112).
+        // The key field is not required here; it is read only if present.
         checkRequiredFields(jsonNode,
                             KEY_PROVIDER_CLASS_NAME_FIELD, CIPHER_FIELD, KEY_STRENGTH_FIELD, KEY_TYPE_FIELD, IS_GLOBAL_FIELD, METADATA_FIELD);
         EncryptionKeyBackup.Builder encryptionKeyBackup =
