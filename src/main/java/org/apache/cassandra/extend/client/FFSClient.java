@@ -553,8 +553,8 @@ public class FFSClient {
 		
 
 		for (int i = 0; i < 1; i++) {
-			String[] RET = client.topRecordKeys(1, tableName);
-			System.out.println(Arrays.toString(RET));
+			String[] topKeys = client.topRecordKeys(1, tableName);
+			System.out.println(Arrays.toString(topKeys));
 		}
 		System.exit(0);
 	}

@@ -136,14 +136,14 @@ class FFSClientCommonModule {
             List<HColumn<String, byte[]>> superColumn_value = new ArrayList<HColumn<String, byte[]>>();
             // The column name marks cut or copy, and the value encodes the target as
             // "toDataBase~toTableName", e.g. "db1~t2".
-            HColumn<String, byte[]> column_filename = HFactory.createColumn(isDeleteSourceData
+            HColumn<String, byte[]> copyOrCutColumn = HFactory.createColumn(isDeleteSourceData
                     ? "CUT_RECORD" : "COPY_RECORD", (toDataBase + '~' + toTableName).getBytes(),
                     100, StringSerializer.get(), BytesArraySerializer.get());
 
             KeyEntity bussinessKey = new KeyEntity(key + '~' + "000" + "0000000000000000000"
                     + 'b');
             addLoadBalanceRequestBean(bussinessKey, FFSLoadBalancingPolicy.OperationType.WRITE);
-            superColumn_value.add(column_filename);
+            superColumn_value.add(copyOrCutColumn);
             HSuperColumn<String, String, byte[]> superColumn = HFactory.createSuperColumn("values",
                     superColumn_value, StringSerializer.get(), StringSerializer.get(),
                     BytesArraySerializer.get());
@@ -222,8 +222,8 @@ class FFSClientCommonModule {
             ColumnSlice<String, byte[]> columnSlice = queryResult.get();
             Iterator<HColumn<String, byte[]>> iterator = columnSlice.getColumns().iterator();
             if (iterator.hasNext()) {
-                HColumn<String, byte[]> dcColumn = iterator.next();
-                PartitionTable initpartitionTable = (PartitionTable) FFSSerializableSerializer.deserialize(dcColumn.getValue());
+                HColumn<String, byte[]> partitionTableColumn = iterator.next();
+                PartitionTable initpartitionTable = (PartitionTable) FFSSerializableSerializer.deserialize(partitionTableColumn.getValue());
                 // 重新设置分区和自动发现集群host
                 partitionTable.flushPartitionTables(initpartitionTable);
                 for (PartitionTable.Node node : partitionTable.getAllPartitionTableHost()) {
@@ -296,12 +296,12 @@ class FFSClientCommonModule {
             // This also removes the current thread's routing bean, which is then used for its dc.
             List<PartitionTable.Node> partitionNodes = partitionTable.getValidNode(removeCurrentLoadBalanceRequestBean().getDc(),
                     partitionId);
-            for (PartitionTable.Node status : partitionNodes) {
+            for (PartitionTable.Node node : partitionNodes) {
                 // Nodes in any status other than readable or writable are left unchanged.
-                if (PartitionTable.Status.readable.equals(status.getNodeStatus())) {
-                    status.setNodeStatus(PartitionTable.Status.writable);
-                } else if (PartitionTable.Status.writable.equals(status.getNodeStatus())) {
-                    status.setNodeStatus(PartitionTable.Status.readable);
+                if (PartitionTable.Status.readable.equals(node.getNodeStatus())) {
+                    node.setNodeStatus(PartitionTable.Status.writable);
+                } else if (PartitionTable.Status.writable.equals(node.getNodeStatus())) {
+                    node.setNodeStatus(PartitionTable.Status.readable);
                 }
             }
         }

@@ -181,10 +181,10 @@ class FFSClientPutModule {
 			// The limit counts UTF-8 bytes, not characters.
 			if(metaByte.length>4096)
 				throw new FFSException(String.format("meta length is more than %d bytes!",4096));
-			HColumn<String, byte[]> column_filename = HFactory.createColumn("meta", metaByte, clock, StringSerializer.get(), BytesArraySerializer.get());
+			HColumn<String, byte[]> column_meta = HFactory.createColumn("meta", metaByte, clock, StringSerializer.get(), BytesArraySerializer.get());
 			HColumn<String, byte[]> column_blob = HFactory.createColumn("blob", value, clock, StringSerializer.get(), BytesArraySerializer.get());
 			List<HColumn<String, byte[]>> superColumn_value=new ArrayList<HColumn<String, byte[]>>();
-			superColumn_value.add(column_filename);
+			superColumn_value.add(column_meta);
 			superColumn_value.add(column_blob );
 			// A clock above 1 is taken as a client-supplied time and also writes the flag column.
 			boolean isPutWithClientTime=clock>1;

@@ -104,19 +104,19 @@ class FFSLoadBalancingPolicy implements LoadBalancingPolicy {
 		}
 	};
 
-	private Node loadBalanceStrategy(String partitionId, List<Node> addresses) {
-		if (addresses == null || addresses.size() == 0) {
+	private Node loadBalanceStrategy(String partitionId, List<Node> nodes) {
+		if (nodes == null || nodes.size() == 0) {
 			throw new HectorException("201::" + String.format("ALL node is valid for this group,please try again later!"));
 		}
 
 		// Sorts the caller's list in place. partitionId must be a decimal integer string; for
 		// example "17" with 3 nodes picks index 2.
-		Collections.sort(addresses, comparatorByAddress);
+		Collections.sort(nodes, comparatorByAddress);
 		// 根据可用的服务器个数，对partitionId求余数，来决定入哪个服务器
 		BigInteger md5Key = new BigInteger(partitionId);
-		int index = md5Key.mod(new BigInteger(addresses.size() + "")).intValue();
+		int index = md5Key.mod(new BigInteger(nodes.size() + "")).intValue();
 
-		return addresses.get(index);
+		return nodes.get(index);
 	}
 
 	/**

@@ -297,10 +297,10 @@ public class FFSManagerClient
     public static void addKeyspace(String hosts, final String keyspace, String username, String password) throws Exception
     {
         Cluster cluster = getCluster(hosts, username, password);
-        // c is final so the anonymous list initializer below can add it. The new keyspace starts
+        // cfd is final so the anonymous list initializer below can add it. The new keyspace starts
         // with the client system table, so getLoginInfo and updateSystemClientTableComment find it
         // right away. The keyspace name is trimmed here and below.
-        final ColumnFamilyDefinition c = HFactory.createColumnFamilyDefinition(keyspace.trim(),
+        final ColumnFamilyDefinition cfd = HFactory.createColumnFamilyDefinition(keyspace.trim(),
                                                                         ClientContants.SYSTEM_TABLE_NAME_USED_BY_CLIENT);
         // NetworkTopologyStrategy with replication factor 1.
         KeyspaceDefinition ksdef = HFactory.createKeyspaceDefinition(keyspace.trim(),
@@ -309,7 +309,7 @@ public class FFSManagerClient
                                                             new ArrayList<ColumnFamilyDefinition>()
                                                             {
                                                                 {
-                                                                    add(c);
+                                                                    add(cfd);
                                                                 }
                                                             });
         cluster.addKeyspace(ksdef);
@@ -332,18 +332,18 @@ public class FFSManagerClient
         cd.setValidationClass("BytesType");
         columnMetadata.add(cd);
         // columnMetadata就是上面设定的特殊列的元数据
-        ColumnFamilyDefinition c = HFactory.createColumnFamilyDefinition(keyspace.trim(),
+        ColumnFamilyDefinition cfd = HFactory.createColumnFamilyDefinition(keyspace.trim(),
                                                                          table.trim(),
                                                                          ComparatorType.UTF8TYPE,
                                                                          columnMetadata);
         // Super column family with UTF8 names for both super columns and subcolumns.
-        c.setColumnType(ColumnType.SUPER);
-        c.setSubComparatorType(ComparatorType.UTF8TYPE);
+        cfd.setColumnType(ColumnType.SUPER);
+        cfd.setSubComparatorType(ComparatorType.UTF8TYPE);
         // Read repair is off, and the row cache keeps as many keys as an int allows.
-        c.setReadRepairChance(0d);
-        c.setRowCacheKeysToSave(Integer.MAX_VALUE);
-        c.setComment(tableComment(dcs));
-        cluster.addColumnFamily(c);
+        cfd.setReadRepairChance(0d);
+        cfd.setRowCacheKeysToSave(Integer.MAX_VALUE);
+        cfd.setComment(tableComment(dcs));
+        cluster.addColumnFamily(cfd);
     }
 
     /**

@@ -39,7 +39,7 @@ public class BlockIndex {
 	 * the top char would roll past 'z'.
 	 */
 	public BlockIndex getNextBlockIndex() {
-		char[] nextBlob = blockIndexDate.clone();
+		char[] nextBlockIndexDate = blockIndexDate.clone();
 		for (int i = 0; i < blockIndexDate.length; i++) {
 			if (ClientContants.MAX_INDEX_OF_USE_SPLITED_OBJECT
 					.equals(this.toString())) {
@@ -47,14 +47,14 @@ public class BlockIndex {
 						+ ClientContants.MAX_INDEX_OF_USE_SPLITED_OBJECT);
 			}
 			char nextValidChar = getNextValidChar(blockIndexDate[i], i);
-			nextBlob[i] = nextValidChar;
+			nextBlockIndexDate[i] = nextValidChar;
 			// A '0' result means 'z' wrapped, so the carry moves to the next position; any other
 			// char ends the increment.
 			if (nextValidChar != '0') {
 				break;
 			}
 		}
-		return new BlockIndex(nextBlob);
+		return new BlockIndex(nextBlockIndexDate);
 	}
 
 	/**
