@@ -24,6 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.apache.cassandra.extend.midlayer.common.ErrorCodeConstants;
 import org.apache.cassandra.extend.midlayer.common.PartitionTable;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.logging.Log;
@@ -496,7 +497,7 @@ public class FFSClient {
 		} catch (FFSException e) {
 			// Only an FFSException that resolveException matches with 106 means absent. Any other
 			// exception is rethrown.
-			if (commonModule.resolveException(e, 106)) {
+			if (commonModule.resolveException(e, ErrorCodeConstants.READ_NOTEXIST_ERROR)) {
 				return false;
 			} else {
 				throw e;

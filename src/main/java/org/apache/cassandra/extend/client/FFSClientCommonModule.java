@@ -351,10 +351,10 @@ class FFSClientCommonModule {
         String errorMsg = String.format("client operation %s~%s~%s error ",
                 keyspace.getKeyspaceName(), table, key.getFullKey());
         // 错误码106，不再重试
-        if (resolveException(e, 106)) {
+        if (resolveException(e, ErrorCodeConstants.READ_NOTEXIST_ERROR)) {
             log.warn(errorMsg, e);
             throw new FFSException(errorMsg, e);
-        } else if (resolveException(e, 101)) {
+        } else if (resolveException(e, ErrorCodeConstants.CANNOT_ACCEPT_WRITE_ERROR)) {
             log.warn(errorMsg
                     + "deal operation need retry,cased by CANNOT_ACCEPT_WRITE_ERROR for ffs server,tryNum="
                     + i, e);
@@ -366,7 +366,7 @@ class FFSClientCommonModule {
                 Thread.currentThread().interrupt();
             }
             return errorMsg;
-        } else if (resolveException(e, 100)) {
+        } else if (resolveException(e, ErrorCodeConstants.MISS_PARTITION_ERROR)) {
             log.warn(errorMsg
                     + "deal operation need retry,cased by MISS_PARTITION_ERROR for ffs server,tryNum="
                     + i, e);
@@ -388,7 +388,7 @@ class FFSClientCommonModule {
             return errorMsg;
         } else {
             // 以下情况重试，不抛异常
-            if (resolveException(e, 999)
+            if (resolveException(e, ErrorCodeConstants.ALL_HOSTS_DOWN_ERROR_NEED_RETRY)
                     || String.valueOf(e.getMessage()).contains(". Retry burden pushed out to client.")
                     || (e instanceof HTimedOutException)) { // 超时异常
                 log.warn(errorMsg + "deal operation need retry,tryNum=" + i, e);

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.cassandra.extend.midlayer.common.BlockIndex;
+import org.apache.cassandra.extend.midlayer.common.ClientContants;
+import org.apache.cassandra.extend.midlayer.common.ErrorCodeConstants;
 import org.apache.cassandra.extend.midlayer.common.KeyEntity;
 import org.apache.commons.lang.BooleanUtils;
 import org.apache.commons.logging.Log;
@@ -124,12 +126,12 @@ class FFSClientPutModule {
 				preBlockIndex=BlockIndex.getNextIndexOfSplitedByString(preBlockIndex);
 			}
 		} catch (FFSException e) {
-			if(commonModule.resolveException(e, 106)){
+			if(commonModule.resolveException(e, ErrorCodeConstants.READ_NOTEXIST_ERROR)){
 				try{
 					BlobBean blobBean=readModule.getOneBlock( tableName,  key,recordVersion+"", preBlockIndex, new String[]{"meta"}) ;
 					return new Block(preBlockIndex, blobBean.getMeta());
 				}catch (FFSException e1) {
-					if(commonModule.resolveException(e1, 106)){
+					if(commonModule.resolveException(e1, ErrorCodeConstants.READ_NOTEXIST_ERROR)){
 						return null;
 					}else{
 						throw e1;	
@@ -179,8 +181,8 @@ class FFSClientPutModule {
 			metaStr=metaStr.substring("~~".length());
 			byte[] metaByte=  metaStr.getBytes(Charset.forName("utf-8"));
 			// The limit counts UTF-8 bytes, not characters.
-			if(metaByte.length>4096)
-				throw new FFSException(String.format("meta length is more than %d bytes!",4096));
+			if(metaByte.length>ClientContants.MAX_LENGTH_OF_META)
+				throw new FFSException(String.format("meta length is more than %d bytes!",ClientContants.MAX_LENGTH_OF_META));
 			HColumn<String, byte[]> column_meta = HFactory.createColumn("meta", metaByte, clock, StringSerializer.get(), BytesArraySerializer.get());
 			HColumn<String, byte[]> column_blob = HFactory.createColumn("blob", value, clock, StringSerializer.get(), BytesArraySerializer.get());
 			List<HColumn<String, byte[]>> superColumn_value=new ArrayList<HColumn<String, byte[]>>();
