@@ -368,8 +368,7 @@ public class FFSClient {
 		try {
 			// With a null stream, chunks are gathered in the bean, so getBlob() works on the
 			// result.
-			BlobBean blobBean = getBlobBean(cfName, key, null);
-			return blobBean;
+			return getBlobBean(cfName, key, null);
 		} catch (IOException e) {
 			throw new RuntimeException("should not throw IOException in getBlobBean without blobOS", e);
 		}
@@ -399,9 +398,8 @@ public class FFSClient {
 	 * chunkIndex. The swap here is intended.
 	 */
 	BlobBean getOneBlock(String cfName, String key, String chunkIndex, String version) throws FFSException, IOException {
-		BlobBean blobBean = readModule.getOneBlock(cfName, key, version, chunkIndex, new String[] {
+		return readModule.getOneBlock(cfName, key, version, chunkIndex, new String[] {
 				"meta", "version", "blob" });
-		return blobBean;
 	}
 
 	public InputStreamFromFFS getBlobAsInputStreamFromFFS(String cfName, String key) {

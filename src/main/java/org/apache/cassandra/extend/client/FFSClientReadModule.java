@@ -385,8 +385,7 @@ class FFSClientReadModule {
 		SuperSlice<String, String, byte[]> columns = result.get();
 		HColumn<String, byte[]> hColumn = columns.getColumnByName("values").get(0);
 		
-		String size = new String(hColumn.getValue());
-		return size;
+		return new String(hColumn.getValue());
 	}
 
 	/**

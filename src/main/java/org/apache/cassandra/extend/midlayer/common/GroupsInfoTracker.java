@@ -28,13 +28,11 @@ public class GroupsInfoTracker {
 	}
 	
 	IZookeeperClientWrapper getZookeeperClientWrapper() {
-		IZookeeperClientWrapper zookeeperClientWrapper = NodeContext.getInstance().getInstanceFromInjector(IZookeeperClientWrapper.class);
-		return zookeeperClientWrapper;
+		return NodeContext.getInstance().getInstanceFromInjector(IZookeeperClientWrapper.class);
 	}
 	
 	String getGroupNameOfCurrentNonde() {
-		String groupName = NodeContext.getInstance().getNodeInfo().getGroupName();
-		return groupName;
+		return NodeContext.getInstance().getNodeInfo().getGroupName();
 	}
 	
 	public List<String> getAllGroups() {
@@ -46,8 +44,7 @@ public class GroupsInfoTracker {
 	 */
 	public String getGroupNodePath(String groupName) {
 		String[] pathElements = new String[]{GROUPS_ROOT_PATH, groupName};
-		String groupNodePath = StringUtils.join(pathElements, "/");
-		return groupNodePath;
+		return StringUtils.join(pathElements, "/");
 	}
 
 	public static void main(String[] args) {

@@ -108,8 +108,7 @@ public class NodeContext {
 			}
 			NodeContextInvokeID nodeContextInvokeID = new NodeContextInvokeID();
 			instance = new NodeContext(nodeInfo,dataDirectory,tokenMeta,injector);
-			BdbStorage storage = new BdbStorage(nodeContextInvokeID);
-			instance.storage = storage;
+			instance.storage = new BdbStorage(nodeContextInvokeID);
 			instance.init();
 		}
 		return instance;
