@@ -24,6 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.apache.cassandra.extend.midlayer.common.ErrorCodeConstants;
 import org.apache.cassandra.extend.midlayer.common.PartitionTable;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.logging.Log;
@@ -367,8 +368,7 @@ public class FFSClient {
 		try {
 			// With a null stream, chunks are gathered in the bean, so getBlob() works on the
 			// result.
-			BlobBean blobBean = getBlobBean(cfName, key, null);
-			return blobBean;
+			return getBlobBean(cfName, key, null);
 		} catch (IOException e) {
 			throw new RuntimeException("should not throw IOException in getBlobBean without blobOS", e);
 		}
@@ -398,9 +398,8 @@ public class FFSClient {
 	 * chunkIndex. The swap here is intended.
 	 */
 	BlobBean getOneBlock(String cfName, String key, String chunkIndex, String version) throws FFSException, IOException {
-		BlobBean blobBean = readModule.getOneBlock(cfName, key, version, chunkIndex, new String[] {
+		return readModule.getOneBlock(cfName, key, version, chunkIndex, new String[] {
 				"meta", "version", "blob" });
-		return blobBean;
 	}
 
 	public InputStreamFromFFS getBlobAsInputStreamFromFFS(String cfName, String key) {
@@ -496,7 +495,7 @@ public class FFSClient {
 		} catch (FFSException e) {
 			// Only an FFSException that resolveException matches with 106 means absent. Any other
 			// exception is rethrown.
-			if (commonModule.resolveException(e, 106)) {
+			if (commonModule.resolveException(e, ErrorCodeConstants.READ_NOTEXIST_ERROR)) {
 				return false;
 			} else {
 				throw e;
@@ -553,8 +552,8 @@ public class FFSClient {
 		
 
 		for (int i = 0; i < 1; i++) {
-			String[] RET = client.topRecordKeys(1, tableName);
-			System.out.println(Arrays.toString(RET));
+			String[] topKeys = client.topRecordKeys(1, tableName);
+			System.out.println(Arrays.toString(topKeys));
 		}
 		System.exit(0);
 	}

@@ -136,14 +136,14 @@ class FFSClientCommonModule {
             List<HColumn<String, byte[]>> superColumn_value = new ArrayList<HColumn<String, byte[]>>();
             // The column name marks cut or copy, and the value encodes the target as
             // "toDataBase~toTableName", e.g. "db1~t2".
-            HColumn<String, byte[]> column_filename = HFactory.createColumn(isDeleteSourceData
+            HColumn<String, byte[]> copyOrCutColumn = HFactory.createColumn(isDeleteSourceData
                     ? "CUT_RECORD" : "COPY_RECORD", (toDataBase + '~' + toTableName).getBytes(),
                     100, StringSerializer.get(), BytesArraySerializer.get());
 
             KeyEntity bussinessKey = new KeyEntity(key + '~' + "000" + "0000000000000000000"
                     + 'b');
             addLoadBalanceRequestBean(bussinessKey, FFSLoadBalancingPolicy.OperationType.WRITE);
-            superColumn_value.add(column_filename);
+            superColumn_value.add(copyOrCutColumn);
             HSuperColumn<String, String, byte[]> superColumn = HFactory.createSuperColumn("values",
                     superColumn_value, StringSerializer.get(), StringSerializer.get(),
                     BytesArraySerializer.get());
@@ -222,8 +222,8 @@ class FFSClientCommonModule {
             ColumnSlice<String, byte[]> columnSlice = queryResult.get();
             Iterator<HColumn<String, byte[]>> iterator = columnSlice.getColumns().iterator();
             if (iterator.hasNext()) {
-                HColumn<String, byte[]> dcColumn = iterator.next();
-                PartitionTable initpartitionTable = (PartitionTable) FFSSerializableSerializer.deserialize(dcColumn.getValue());
+                HColumn<String, byte[]> partitionTableColumn = iterator.next();
+                PartitionTable initpartitionTable = (PartitionTable) FFSSerializableSerializer.deserialize(partitionTableColumn.getValue());
                 // 重新设置分区和自动发现集群host
                 partitionTable.flushPartitionTables(initpartitionTable);
                 for (PartitionTable.Node node : partitionTable.getAllPartitionTableHost()) {
@@ -296,12 +296,12 @@ class FFSClientCommonModule {
             // This also removes the current thread's routing bean, which is then used for its dc.
             List<PartitionTable.Node> partitionNodes = partitionTable.getValidNode(removeCurrentLoadBalanceRequestBean().getDc(),
                     partitionId);
-            for (PartitionTable.Node status : partitionNodes) {
+            for (PartitionTable.Node node : partitionNodes) {
                 // Nodes in any status other than readable or writable are left unchanged.
-                if (PartitionTable.Status.readable.equals(status.getNodeStatus())) {
-                    status.setNodeStatus(PartitionTable.Status.writable);
-                } else if (PartitionTable.Status.writable.equals(status.getNodeStatus())) {
-                    status.setNodeStatus(PartitionTable.Status.readable);
+                if (PartitionTable.Status.readable.equals(node.getNodeStatus())) {
+                    node.setNodeStatus(PartitionTable.Status.writable);
+                } else if (PartitionTable.Status.writable.equals(node.getNodeStatus())) {
+                    node.setNodeStatus(PartitionTable.Status.readable);
                 }
             }
         }
@@ -351,10 +351,10 @@ class FFSClientCommonModule {
         String errorMsg = String.format("client operation %s~%s~%s error ",
                 keyspace.getKeyspaceName(), table, key.getFullKey());
         // 错误码106，不再重试
-        if (resolveException(e, 106)) {
+        if (resolveException(e, ErrorCodeConstants.READ_NOTEXIST_ERROR)) {
             log.warn(errorMsg, e);
             throw new FFSException(errorMsg, e);
-        } else if (resolveException(e, 101)) {
+        } else if (resolveException(e, ErrorCodeConstants.CANNOT_ACCEPT_WRITE_ERROR)) {
             log.warn(errorMsg
                     + "deal operation need retry,cased by CANNOT_ACCEPT_WRITE_ERROR for ffs server,tryNum="
                     + i, e);
@@ -366,7 +366,7 @@ class FFSClientCommonModule {
                 Thread.currentThread().interrupt();
             }
             return errorMsg;
-        } else if (resolveException(e, 100)) {
+        } else if (resolveException(e, ErrorCodeConstants.MISS_PARTITION_ERROR)) {
             log.warn(errorMsg
                     + "deal operation need retry,cased by MISS_PARTITION_ERROR for ffs server,tryNum="
                     + i, e);
@@ -388,7 +388,7 @@ class FFSClientCommonModule {
             return errorMsg;
         } else {
             // 以下情况重试，不抛异常
-            if (resolveException(e, 999)
+            if (resolveException(e, ErrorCodeConstants.ALL_HOSTS_DOWN_ERROR_NEED_RETRY)
                     || String.valueOf(e.getMessage()).contains(". Retry burden pushed out to client.")
                     || (e instanceof HTimedOutException)) { // 超时异常
                 log.warn(errorMsg + "deal operation need retry,tryNum=" + i, e);
