@@ -209,7 +209,6 @@ class ValuePools {
     return Arrays.equals(intPool, that.intPool)
         && Arrays.equals(doublePool, that.doublePool)
         && Arrays.equals(booleanPool, that.booleanPool)
-        && Arrays.equals(booleanPool, that.booleanPool)
         && Arrays.equals(otherPool, that.otherPool);
   }
 
